@@ -1,0 +1,33 @@
+package com.miterex.sdk.model.req;
+
+import com.miterex.sdk.internal.MiteRexSDKConfig;
+
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
+
+public class PromotionHistoryTagReq extends MiteRexReq {
+
+	private String token;
+
+	public PromotionHistoryTagReq(String token) {
+		super("promotion", "historyTag");
+		this.token = token;
+	}
+
+	@Override
+	protected String getAuthCode() {
+		return getMd5(type + "_" + method + "_" + MiteRexSDKConfig.SECRET_KEY + "_" + MiteRexSDKConfig.APP_ID);
+	}
+
+	@Override
+	public String getQuery() throws UnsupportedEncodingException {
+		return String.format("do=%s&authCode=%s&appId=%s&token=%s%s",
+				URLEncoder.encode(type + "." + method, CHARSET),
+				URLEncoder.encode(getAuthCode(), CHARSET),
+				URLEncoder.encode(MiteRexSDKConfig.APP_ID, CHARSET),
+				URLEncoder.encode(token, CHARSET),
+				getExtendParam()
+		);
+	}
+
+}
