@@ -122,6 +122,9 @@ public class MiteRexSDK implements SingleImageLoader.LoadImageListener{
 		// Event types not listed here are ignored. Types 15 and 16 are cast to their own event
 		// classes, so the type code must match the class.
 		switch(obj.getEventType()){
+			case 1:
+				showAccount();
+			    break;
 			case 5:
 				showPromotion();
 			    break;

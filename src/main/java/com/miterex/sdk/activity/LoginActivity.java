@@ -604,6 +604,7 @@ public class LoginActivity extends BaseActivity implements FacebookCallback<Logi
                     // After permission is granted, the login screen is shown only when no session
                     // exists yet.
                     if (!SDKInfoManager.getInstance().isLogin()) {
+                        setupToolbar();
                         getViewContainer().setVisibility(View.VISIBLE);
                         // after grant permission, start application
                         setView(LoginFragment.newInstance(), true, null);

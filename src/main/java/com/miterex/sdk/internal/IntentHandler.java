@@ -184,7 +184,7 @@ public class IntentHandler {
         PaymentPackageInfoReq req = new PaymentPackageInfoReq(packageName);
         // The request shows the loading dialog by default. Both callbacks run after the request
         // finishes.
-        new RequestAsyncTask<PaymentPackageInfoRes, PaymentPackageInfoReq>(loginActivity, PaymentPackageInfoRes.class,
+        new RequestAsyncTask<PaymentPackageInfoRes>(loginActivity, PaymentPackageInfoRes.class,
                 new RequestAsyncTask.OnRequestResponse<PaymentPackageInfoRes>() {
                     @Override
                     public void onSuccess(PaymentPackageInfoRes paymentPackageInfoRes) {

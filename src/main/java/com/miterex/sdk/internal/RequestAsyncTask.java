@@ -18,7 +18,7 @@ import org.json.JSONException;
 /**
  * Runs a request in the background and parses the response into the model class
  */
-public class RequestAsyncTask<R, P> extends AsyncTask<P, Void, R> {
+public class RequestAsyncTask<R> extends AsyncTask<Object, Void, R> {
     private BaseActivity activity;
     private Class<R> modelClass;
     private Throwable throwable;
@@ -70,7 +70,7 @@ public class RequestAsyncTask<R, P> extends AsyncTask<P, Void, R> {
     }
 
     @Override
-    protected R doInBackground(P... params) {
+    protected R doInBackground(Object... params) {
         R response = null;
         try {
             // Only the first parameter is used, and it must be a MiteRexReq.
@@ -136,10 +136,10 @@ public class RequestAsyncTask<R, P> extends AsyncTask<P, Void, R> {
             if (networkError) {
                 // Order matters here. A network error wins first, then a missing response or
                 // stored exception, then the server's own success flag and return code.
-                listener.onError(new ErrorRes<R>(3001, activity.getString(R.string.check_your_network), null));
+                listener.onError(new ErrorRes<R>(3001, activity.getString(com.miterex.sdk.R.string.check_your_network), null));
             } else if (response == null || throwable != null) {
                 // error occurs
-                listener.onError(new ErrorRes<R>(3000, activity.getString(R.string.internal_error), null));
+                listener.onError(new ErrorRes<R>(3000, activity.getString(com.miterex.sdk.R.string.internal_error), null));
             } else {
                 MiteRexRes miteRexRes = (MiteRexRes) response;
                 if (miteRexRes != null && miteRexRes.isSuccess()) {

@@ -1,0 +1,5 @@
+package com.miterex.sdk.utils;
+
+public interface Callback {
+    void call();
+}
