@@ -52,12 +52,14 @@ public class LoginTest extends SdkTestCase {
     public void welcomeShowsRewardAndBanner() {
         quickLogin();
         boolean reward = false;
-        boolean banner = false;
+        BannerDialog banner = null;
         for (Dialog dialog : ShadowDialog.getShownDialogs()) {
             reward |= dialog instanceof RewradDialog;
-            banner |= dialog instanceof BannerDialog;
+            banner = dialog instanceof BannerDialog ? (BannerDialog) dialog : banner;
         }
-        assertTrue(reward && banner);
+        assertTrue(reward);
+        // The stand-in's banner image is twice as wide as high, and its window keeps that shape.
+        assertEquals(banner.getWindow().getAttributes().width / 2, banner.getWindow().getAttributes().height, 1);
         assertEquals("login_reward", requests("promotion.condition").get(0).get("promotionId"));
         assertEquals(1, requests("message.category").size());
     }

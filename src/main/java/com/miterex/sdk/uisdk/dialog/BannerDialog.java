@@ -151,13 +151,13 @@ public class BannerDialog extends Dialog implements SingleImageLoader.LoadImageL
                 DisplayMetrics displayMetrics = getContext().getResources().getDisplayMetrics();
                 WindowManager.LayoutParams lp = new WindowManager.LayoutParams();
                 lp.copyFrom(getWindow().getAttributes());
-                // Portrait: width is 90% of the screen and height is width × bitmapWidth /
-                // bitmapHeight, so a 1080 px screen and an 800×400 bitmap give 972 × 1944.
+                // Portrait: width is 90% of the screen and height is width × bitmapHeight /
+                // bitmapWidth, so a 1080 px screen and an 800×400 bitmap give 972 × 486.
                 // Landscape: width is 70% and height is width × bitmapHeight / bitmapWidth, so a
                 // 1920 px screen gives 1344 × 672.
                 if (getContext().getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
                     lp.width = (int) (displayMetrics.widthPixels * 0.9);
-                    lp.height = (int) ((lp.width) * ((float) bitmap.getWidth() / bitmap.getHeight()));
+                    lp.height = (int) ((lp.width) * ((float) bitmap.getHeight() / bitmap.getWidth()));
                 } else {
                     lp.width = (int) (displayMetrics.widthPixels * 0.7);
                     lp.height = (int) ((lp.width) * ((float) bitmap.getHeight() / bitmap.getWidth()));
