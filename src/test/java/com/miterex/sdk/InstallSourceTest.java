@@ -9,19 +9,25 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Environment;
 
 import com.example.mysquargamesdk.MainActivity;
 import com.facebook.FacebookSdk;
 import com.facebook.applinks.AppLinkData;
 import com.miterex.sdk.activity.DeepLinkActivity;
+import com.miterex.sdk.internal.NetworkManager;
+import com.miterex.sdk.internal.storage.ExternalStorageHelper;
+import com.miterex.sdk.model.req.TrackRecordReq;
 import com.miterex.sdk.utils.AppUtils;
 import com.miterex.sdk.utils.CacheUtils;
 
 import java.util.Map;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowEnvironment;
 
 public class InstallSourceTest extends SdkTestCase {
 
@@ -71,6 +77,19 @@ public class InstallSourceTest extends SdkTestCase {
         waitFor(() -> gameLog().contains("onDetectUtmSource"));
         assertTrue(gameLog().contains("onDetectUtmSource fb_campaign"));
         assertEquals(4444, AppUtils.getInstallSource());
+    }
+
+    @Test
+    public void trackedInstallIsFoundFromItsFile() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        ExternalStorageHelper.getInstance().init(app).saveData(new JSONObject().put("action", "promo_click_7"), app.getPackageName());
+        startGame();
+        assertEquals(3333, AppUtils.getInstallSource());
+        // Another game recorded where the player came from under that action.
+        NetworkManager.getInstance().syncReq(new TrackRecordReq("click", "promo_click_7", "partner_game"));
+        startNextScreen(game);
+        assertEquals("partner_game", AppUtils.getUtmSource());
     }
 
     @Test

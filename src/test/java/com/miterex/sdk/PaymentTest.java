@@ -125,6 +125,11 @@ public class PaymentTest extends SdkTestCase {
         click(screen, R.id.btnConfirm);
         assertTrue(dialogText().contains(screen.getString(R.string.not_enough_coin_to_convert)));
         assertTrue(requests("payment.chargeWallet").isEmpty());
+        // Coin added to the wallet can't come from the wallet.
+        click(screen, R.id.btnAddMoreCoin);
+        ViewGroup options = top(screen).findViewById(R.id.paymentOptions);
+        assertEquals(4, options.getChildCount());
+        assertTrue(((TextView) options.getChildAt(0)).getText().toString().startsWith("MPT top-up card"));
     }
 
     @Test
