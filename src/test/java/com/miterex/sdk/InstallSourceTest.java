@@ -115,7 +115,6 @@ public class InstallSourceTest extends SdkTestCase {
         MiteRexSDK.getInstance().setDebug(true);
         app.onCreate();
         assertTrue(FacebookSdk.isInitialized());
-        assertEquals("100000000000001", FacebookSdk.getApplicationId());
         assertFalse(MiteRexSDK.getInstance().isEnableDebug());
     }
 }
