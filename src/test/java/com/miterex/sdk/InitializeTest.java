@@ -33,5 +33,6 @@ public class InitializeTest extends SdkTestCase {
         assertNotNull(login.findViewById(R.id.toolbar));
         assertEquals(View.VISIBLE, login.getViewContainer().getVisibility());
         assertTrue(login.findViewById(R.id.btnQuickLogin).isShown());
+        assertEquals(1, requests("app.config").size());
     }
 }
