@@ -188,7 +188,7 @@ public class MiteRexServer {
         return params;
     }
 
-    /** A solid square in a colour of its own for each image path. */
+    /** A solid rectangle in a colour of its own for each image path. */
     private static byte[] image(int seed) throws IOException {
         BufferedImage image = new BufferedImage(160, 80, BufferedImage.TYPE_INT_RGB);
         Graphics2D g = image.createGraphics();
