@@ -16,7 +16,6 @@ import java.net.URL;
  * Downloads one image in the background and reports it to its listener on the main thread.
  */
 public class SingleImageLoader {
-    private Context context;
     private LoadImageListener listener;
 
     public interface LoadImageListener {
@@ -25,8 +24,10 @@ public class SingleImageLoader {
         void onErrorLoadingImage();
     }
 
+    /**
+     * The context is not needed to download; callers pass theirs.
+     */
     public SingleImageLoader(Context context) {
-        this.context = context;
     }
 
     public void setLoadImageListener(LoadImageListener listener) {
