@@ -268,8 +268,10 @@ public class MiteRexSDK implements SingleImageLoader.LoadImageListener{
 
 	public void logout(final Activity activ, boolean enableShowLoginBack){
 		Log.i(TAG,"logout (enableShowLoginBack = "+enableShowLoginBack+")");			
-		// Read before clearUserData so the background logout request still carries the token.
+		// Read before clearUserData so the background logout request still carries the token and the
+		// Facebook logout below still sees the login type.
 		final String myToken = SDKInfoManager.getInstance().getMytoken();
+		final int loginType = SDKInfoManager.getInstance().getLoginType();
 		
 		//clear SDKInfoManager
 		SDKInfoManager.getInstance().clearUserData();
@@ -283,7 +285,7 @@ public class MiteRexSDK implements SingleImageLoader.LoadImageListener{
 			MiteRexServiceManager.getInstance().hideBubble();
 		}
 		
-		if(SDKInfoManager.getInstance().getLoginType() == 3)
+		if(loginType == 3)
 			LoginManager.getInstance().logOut();
 		
 		//send to all activity refresh data after logged out

@@ -2,6 +2,7 @@ package com.miterex.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -10,11 +11,13 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
 
+import com.facebook.login.LoginManager;
 import com.miterex.sdk.activity.LoginActivity;
 import com.miterex.sdk.internal.NetworkManager;
 import com.miterex.sdk.internal.constant.Constant;
 import com.miterex.sdk.internal.storage.SDKInfoManager;
 import com.miterex.sdk.model.req.AccountActivateReq;
+import com.miterex.sdk.model.req.LogoutReq;
 import com.miterex.sdk.uisdk.dialog.BannerDialog;
 import com.miterex.sdk.uisdk.dialog.RewradDialog;
 import com.miterex.stub.MiteRexServer;
@@ -110,6 +113,34 @@ public class LoginTest extends SdkTestCase {
         assertEquals(Constant.LoginType.FACEBOOK, SDKInfoManager.getInstance().getLoginType());
         assertEquals("Facebook", requests("login.social").get(0).get("type"));
         assertTrue(gameLog().contains("onLoggedIn"));
+    }
+
+    @Test
+    public void facebookLoginShowsTheDueReward() {
+        startGame();
+        LoginActivity login = startNextScreen(game);
+        click(login, R.id.btnLoginFacebook);
+        returnToGame(login);
+        assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog instanceof RewradDialog));
+    }
+
+    @Test
+    public void loggingOutAFacebookUserLogsFacebookOut() throws Exception {
+        facebookLoginThroughTheStandIn();
+        assertNotNull(getField(LoginManager.getInstance(), "currentToken"));
+        MiteRexSDK.getInstance().logout(game, false);
+        assertNull(getField(LoginManager.getInstance(), "currentToken"));
+    }
+
+    @Test
+    public void expiredSessionShowsTheLoginScreen() {
+        quickLogin();
+        // The server ends the session; the SDK still holds its token.
+        NetworkManager.getInstance().syncReq(new LogoutReq(SDKInfoManager.getInstance().getMytoken()));
+        MiteRexSDK.getInstance().login(game);
+        LoginActivity check = startNextScreen(game);
+        assertTrue(check.findViewById(R.id.btnQuickLogin).isShown());
+        assertFalse(SDKInfoManager.getInstance().isLogin());
     }
 
     @Test

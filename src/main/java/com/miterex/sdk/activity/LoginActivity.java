@@ -360,7 +360,8 @@ public class LoginActivity extends BaseActivity implements FacebookCallback<Logi
     }
 
     /**
-     * Codes -1504 and -1506 wipe stored user data before the dialog or config handling below.
+     * Codes -1504 and -1506 wipe stored user data before the dialog or config handling below, and
+     * then show the login screen, since the session is gone.
      */
     private void handleErrorAfterCheckLogin(ErrorRes errorRes) {
         if (errorRes.getCode() == -1504 || errorRes.getCode() == -1506) {
@@ -369,13 +370,17 @@ public class LoginActivity extends BaseActivity implements FacebookCallback<Logi
         }
 
         // A missing body or code -1503 shows the retry dialog. Otherwise the body is taken as a
-        // LoginCheckRes and only its config is stored; the activity does not finish.
+        // LoginCheckRes and its config is stored; the activity does not finish.
         if (errorRes.getBody() == null || errorRes.getCode() == -1503) {
             String msg = errorRes == null ? getString(R.string.check_your_network) : errorRes.getErrMsg();
             showErrorInitAPI(msg);
         } else {
             LoginCheckRes miteRexRes = (LoginCheckRes) errorRes.getBody();
             storeAppConfigWhenCheckLogin(miteRexRes);
+            if (errorRes.getCode() == -1504 || errorRes.getCode() == -1506) {
+                initFacebookSDK(SDKInfoManager.getInstance().getFacebookAppId());
+                setView(LoginFragment.newInstance(), true, null);
+            }
         }
     }
 
@@ -758,6 +763,7 @@ public class LoginActivity extends BaseActivity implements FacebookCallback<Logi
                     SDKInfoManager.getInstance().storeMyToken(miteRexRes.getToken());
                     SDKInfoManager.getInstance().storeUserInfo(miteRexRes.getUserInfo().toString());
                     SDKInfoManager.getInstance().setLoginType(3);
+                    SDKInfoManager.getInstance().storeRewardPromotion(miteRexRes.getPromotionInfo());
                     finishWithLoginedInformation(miteRexRes);
                 } catch (Exception exp) {
                     MiteRexSDKDebug.logMessage(exp.getMessage());
