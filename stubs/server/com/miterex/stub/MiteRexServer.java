@@ -714,15 +714,21 @@ public class MiteRexServer {
         return credit(account, operator, amount, p);
     }
 
-    /** Coins of a paid amount: into the wallet, or into the game (a package included). */
+    /**
+     * Coins of a paid amount: into the wallet, or into the game, where a package gives its own coin.
+     * The game history holds only payments into the game.
+     */
     private JSONObject credit(Account account, JSONObject gate, int money, Map<String, String> p) throws JSONException {
         boolean toWallet = "wallet".equals(p.get("chargeType"));
-        int coin = (int) (money * gate.getDouble(toWallet ? "walletExchangeRate" : "gameExchangeRate"));
+        JSONObject pack = data.getJSONObject("packages").optJSONObject(String.valueOf(p.get("packageName")));
+        int coin = "game_package".equals(p.get("chargeType")) && pack != null ? pack.getInt("coin")
+                : (int) (money * gate.getDouble(toWallet ? "walletExchangeRate" : "gameExchangeRate"));
         if (toWallet) {
             account.wallet += coin;
             account.walletHistory.add(0, transaction(account, "increase", coin, account.wallet, gate.getString("name"), "wallet"));
+        } else {
+            account.gameHistory.add(0, transaction(account, "decrease", coin, account.wallet, gate.getString("name"), p.get("chargeType")));
         }
-        account.gameHistory.add(0, transaction(account, toWallet ? "increase" : "decrease", coin, account.wallet, gate.getString("name"), p.get("chargeType")));
         return ok("You paid " + money + " and got " + coin + " coin.", json("walletCoin", toWallet ? coin : 0,
                 "gameCoin", toWallet ? 0 : coin, "money", money, "totalWalletCoin", account.wallet));
     }

@@ -94,8 +94,12 @@ public class MiteRexServiceManager {
 	}
 
 	private void addView(View view, int gravity){
+		addView(view, getOverlayParams(gravity));
+	}
+
+	private void addView(View view, WindowManager.LayoutParams params){
 		try{
-			windowManager.addView(view, getOverlayParams(gravity));
+			windowManager.addView(view, params);
 		}catch(Exception exp){
 			MiteRexSDKDebug.error(this, "Could not show over the game: " + exp.getMessage());
 		}
@@ -132,7 +136,11 @@ public class MiteRexServiceManager {
 		addMenuItem(menu, Constant.EVENT.EVENT_MAIL_BOX, R.string.mail_box, true);
 		addMenuItem(menu, Constant.EVENT.EVENT_INFORMATION, R.string.information, true);
 		menuView = menu;
-		addView(menuView, Gravity.TOP | Gravity.START);
+		// Beside the bubble, which stays free to be tapped again to close the menu.
+		WindowManager.LayoutParams params = getOverlayParams(Gravity.TOP | Gravity.START);
+		params.x = ((WindowManager.LayoutParams) bubbleView.getLayoutParams()).x + bubbleView.getWidth();
+		params.y = ((WindowManager.LayoutParams) bubbleView.getLayoutParams()).y;
+		addView(menuView, params);
 	}
 
 	private void addMenuItem(ViewGroup menu, final int eventType, int textId, boolean enabled){

@@ -8,8 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Rect;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.webkit.WebView;
 import android.widget.TextView;
 
@@ -106,6 +108,22 @@ public class BubbleTest extends SdkTestCase {
         ViewGroup menu = openMenu();
         click(menu.getChildAt(menuTypes(menu).indexOf(Constant.EVENT.EVENT_NEWS)));
         assertTrue(ShadowDialog.getLatestDialog() instanceof WebViewDialog);
+    }
+
+    @Test
+    public void menuLeavesTheBubbleFreeToCloseIt() {
+        loggedInGame();
+        View bubble = overlay(R.id.bubbleIcon).getRootView();
+        ViewGroup menu = openMenu();
+        idle();
+        assertFalse(Rect.intersects(windowRect(bubble), windowRect(menu)));
+        click(bubble);
+        assertFalse(menu.isAttachedToWindow());
+    }
+
+    private static Rect windowRect(View root) {
+        WindowManager.LayoutParams params = (WindowManager.LayoutParams) root.getLayoutParams();
+        return new Rect(params.x, params.y, params.x + root.getWidth(), params.y + root.getHeight());
     }
 
     @Test

@@ -31,9 +31,13 @@ public class PaymentTest extends SdkTestCase {
     }
 
     private void topUpWallet(int cards) {
+        payByCards(cards, "wallet");
+    }
+
+    private void payByCards(int cards, String chargeType) {
         for (int i = 0; i < cards; i++) {
             NetworkManager.getInstance().syncReq(new PaymentChargeCardReq(SDKInfoManager.getInstance().getMytoken(), "1",
-                    "mpt_card", "SERIAL" + i, "PIN" + i, "wallet", ""));
+                    "mpt_card", chargeType + i, "PIN" + i, chargeType, ""));
         }
     }
 
@@ -146,13 +150,29 @@ public class PaymentTest extends SdkTestCase {
         usePaidServer();
         quickLogin();
         topUpWallet(41);
-        LoginActivity screen = openScreen(new CoinEvent());
-        click(screen, R.id.btnGameHistory);
-        ListView list = screen.findViewById(R.id.listView);
-        assertEquals(40, list.getAdapter().getCount() - list.getFooterViewsCount());
-        list.setSelection(list.getCount() - 1);
-        idle();
-        assertEquals(41, list.getAdapter().getCount() - list.getFooterViewsCount());
+        payByCards(41, "game_coin");
+        for (int history : new int[]{R.id.btnGameHistory, R.id.btnWalletHistory}) {
+            LoginActivity screen = openScreen(new CoinEvent());
+            click(screen, history);
+            ListView list = top(screen).findViewById(R.id.listView);
+            assertEquals(40, list.getAdapter().getCount() - list.getFooterViewsCount());
+            list.setSelection(list.getCount() - 1);
+            idle();
+            // The second page adds its row to the first page's rows.
+            assertEquals(41, list.getAdapter().getCount() - list.getFooterViewsCount());
+        }
         assertEquals("2", requests("payment.history").get(1).get("page"));
+    }
+
+    @Test
+    public void conversionNoticeShowsTheWalletBalance() throws Exception {
+        usePaidServer();
+        quickLogin();
+        topUpWallet(1);
+        LoginActivity screen = openScreen(new CoinEvent());
+        choose(screen, "MiteRex Wallet");
+        type(screen, R.id.txtNumCoin, "10");
+        click(screen, R.id.btnConfirm);
+        assertEquals("Wallet: 990 coin", text(screen, R.id.txtWalletCoin));
     }
 }

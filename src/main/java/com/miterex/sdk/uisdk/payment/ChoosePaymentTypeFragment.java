@@ -246,8 +246,10 @@ public class ChoosePaymentTypeFragment extends BaseFragment {
                     : AppUtils.getgameExchangeRatePaymentTypePhoneBill(phoneBill.name);
             coin = (int) (getPhoneBillAmount(phoneBill.name) * Math.max(rate, 0));
         }
-        String content = messageStorage.getStringFormat(R.string.phone_bill_confirm,
-                String.valueOf(AppUtils.getPhoneNumberByPBName(phoneBill.name)), String.valueOf(coin));
+        String phoneNumber = AppUtils.getPhoneNumberByPBName(phoneBill.name);
+        String content = phoneNumber == null
+                ? messageStorage.getStringFormat(R.string.phone_bill_confirm_no_number, String.valueOf(coin))
+                : messageStorage.getStringFormat(R.string.phone_bill_confirm, phoneNumber, String.valueOf(coin));
         Bundle bundle = setupBundleConfirm(phoneBill.displayName, content, coin, phoneBill);
         bundle.putInt(ARG_PAY_TYPE, payType);
         bundle.putBoolean(ADD_MORE_COIN, addMoreCoin);

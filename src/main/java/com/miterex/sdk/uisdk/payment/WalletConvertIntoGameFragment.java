@@ -105,7 +105,7 @@ public class WalletConvertIntoGameFragment extends BaseFragment {
                                             paymentChargeWalletRes.getReturnMessage(),
                                             3,
                                             false,
-                                            0,
+                                            paymentChargeWalletRes.getWalletCoin(),
                                             payType);
                                     // The result is shown on a notice screen, and the purchase is
                                     // logged after that screen is opened.

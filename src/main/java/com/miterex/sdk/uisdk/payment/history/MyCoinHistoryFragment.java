@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.miterex.sdk.R;
 import com.miterex.sdk.internal.MiteRexSDKDebug;
 import com.miterex.sdk.internal.RequestAsyncTask;
+import com.miterex.sdk.model.local.payment.PaymentTransaction;
 import com.miterex.sdk.model.req.GamePaymentHistoryReq;
 import com.miterex.sdk.model.req.PaymentWalletRemainCoinReq;
 import com.miterex.sdk.model.res.ErrorRes;
@@ -21,6 +22,9 @@ import com.miterex.sdk.uisdk.adapter.MyCoinTransactionAdapter;
 import com.miterex.sdk.uisdk.base.BaseFragment;
 import com.miterex.sdk.uisdk.helper.EndlessScrollListener;
 import com.miterex.sdk.uisdk.widget.MMTextView;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Shows the wallet coin balance and paged "wallet" history. It loads limit (40) items per page
@@ -36,6 +40,7 @@ public class MyCoinHistoryFragment extends BaseFragment implements EndlessScroll
      */
     private int page = 1;
     private int limit = 40;
+    private List<PaymentTransaction> paymentTransactionList = new ArrayList<>();
     private View footerView;
 
     public MyCoinHistoryFragment() {
@@ -110,9 +115,10 @@ public class MyCoinHistoryFragment extends BaseFragment implements EndlessScroll
                 } else {
                     tvStatus.setVisibility(View.GONE);
                     page = gamePaymentHistoryRes.getNextPage();
-                    // The adapter holds only this page's items, so each loaded page replaces what
-                    // the list shows; earlier pages are not kept.
-                    MyCoinTransactionAdapter gameTransactionAdapter = new MyCoinTransactionAdapter(getHostActivity(), gamePaymentHistoryRes.getPaymentTransactionList());
+                    // Pages accumulate in paymentTransactionList, and the adapter is rebuilt over
+                    // the whole list each time.
+                    paymentTransactionList.addAll(gamePaymentHistoryRes.getPaymentTransactionList());
+                    MyCoinTransactionAdapter gameTransactionAdapter = new MyCoinTransactionAdapter(getHostActivity(), paymentTransactionList);
                     listView.setAdapter(gameTransactionAdapter);
                 }
             }
