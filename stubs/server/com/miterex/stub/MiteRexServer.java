@@ -52,6 +52,7 @@ public class MiteRexServer {
     static final int NOT_FOUND = -1404;
     static final int CODE_INVALID = -3101;
     static final int NO_SPIN_LEFT = -3102;
+    static final int CLOSED = -3103;
     static final int NOT_TRACKED = -4001;
 
     private final HttpServer http;
@@ -571,6 +572,9 @@ public class MiteRexServer {
         if (promotion == null) {
             return fail(NOT_FOUND, "This promotion is over.");
         }
+        if (condition(promotion).getInt("status") != 1) {
+            return fail(CLOSED, "This promotion is closed.");
+        }
         if (!account.claimed.add(id)) {
             return ok("OK", json("userStatus", 1, "promotionStatus", 1, "description", "You already received this gift."));
         }
@@ -583,6 +587,9 @@ public class MiteRexServer {
             return fail(NOT_FOUND, "This promotion is over.");
         }
         JSONObject condition = condition(promotion);
+        if (condition.getInt("status") != 1) {
+            return fail(CLOSED, "This promotion is closed.");
+        }
         JSONObject extra = new JSONObject(p.getOrDefault("extraData", "{}"));
         switch (condition.getString("handler")) {
             case "input_code":

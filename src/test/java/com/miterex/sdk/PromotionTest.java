@@ -1,11 +1,13 @@
 package com.miterex.sdk;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -14,7 +16,9 @@ import com.miterex.sdk.model.local.event.NotifyPromotionEvent;
 import com.miterex.sdk.model.local.event.PromotionEvent;
 import com.miterex.sdk.uisdk.dialog.InputPromotionDialog;
 import com.miterex.sdk.uisdk.dialog.RewradDialog;
+import com.miterex.stub.MiteRexServer;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -91,7 +95,7 @@ public class PromotionTest extends SdkTestCase {
     public void promotedGameGoesFromDownloadToClaimToOpen() {
         loginWithoutWelcome();
         LoginActivity screen = openScreen(new PromotionEvent());
-        assertEquals("Download", rowAction(screen));
+        assertEquals("Install", rowAction(screen));
         click(((ListView) screen.findViewById(R.id.listViewApp)).getChildAt(0).findViewById(R.id.promotionAction));
         assertEquals(Intent.ACTION_VIEW, shadowOf(screen).getNextStartedActivity().getAction());
 
@@ -104,6 +108,38 @@ public class PromotionTest extends SdkTestCase {
         assertTrue(dialogText().contains("You received 100 gold."));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.btnActionDialog));
         assertEquals("Open", rowAction(screen));
+    }
+
+    @Test
+    public void reusedRowOfAGameNotInstalledSaysInstall() throws Exception {
+        JSONObject data = defaultData();
+        JSONObject second = new JSONObject(data.getJSONArray("promotions").getJSONObject(4).toString());
+        second.put("id", "install_second_game");
+        second.getJSONArray("condition").getJSONObject(0).getJSONObject("params").put("GPId", "com.example.secondgame");
+        data.getJSONArray("promotions").put(second);
+        useServer(MiteRexServer.start(0, data.toString()));
+        loginWithoutWelcome();
+        PackageInfo installed = new PackageInfo();
+        installed.packageName = "com.example.othergame";
+        shadowOf(game.getPackageManager()).installPackage(installed);
+        ListView apps = openScreen(new PromotionEvent()).findViewById(R.id.listViewApp);
+        View row = apps.getAdapter().getView(1, apps.getAdapter().getView(0, null, apps), apps);
+        assertEquals("Install", ((TextView) row.findViewById(R.id.promotionAction)).getText().toString());
+    }
+
+    @Test
+    public void closedConditionOffersNoAction() throws Exception {
+        JSONObject data = defaultData();
+        data.getJSONArray("promotions").getJSONObject(0).getJSONArray("condition").getJSONObject(0).put("status", 0);
+        useServer(MiteRexServer.start(0, data.toString()));
+        loginWithoutWelcome();
+        assertFalse(openDetail("login_reward").findViewById(R.id.btnAction).isShown());
+    }
+
+    @Test
+    public void gameToInstallIsNotClaimedFromTheDetail() {
+        loginWithoutWelcome();
+        assertFalse(openDetail("install_other_game").findViewById(R.id.btnAction).isShown());
     }
 
     @Test

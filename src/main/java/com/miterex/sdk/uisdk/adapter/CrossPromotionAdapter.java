@@ -84,7 +84,8 @@ public class CrossPromotionAdapter extends ArrayAdapter<PromotionDetails> {
 		final PromotionApp promotionApp = SDKInfoManager
 				.getInstance().getPromotionAppByPackageName(GPId);
 		// The claimed state wins. If the app is installed, or is recorded as installed but not yet
-		// claimed, the label is "Open". In any other case the label is not set here.
+		// claimed, the label is "Open". In any other case the label and background are set back to
+		// the layout's "Install", which a reused row may have lost.
 		if (promotionApp != null && promotionApp.claimed == 1) {// User already claim this app
 			viewHolder.btnAction.setMyanmarText("Claimed Gift");
 			viewHolder.btnAction.setBackgroundResource(R.drawable.bg_btn_claim);
@@ -93,6 +94,9 @@ public class CrossPromotionAdapter extends ArrayAdapter<PromotionDetails> {
 			// If that app is installed, but user have not claimed yet
 			viewHolder.btnAction.setMyanmarText("Open");
 			viewHolder.btnAction.setBackgroundResource(R.drawable.bg_btn_claim);
+		} else {
+			viewHolder.btnAction.setMyanmarText(getContext().getString(R.string.install));
+			viewHolder.btnAction.setBackgroundResource(R.drawable.bg_button);
 		}
 		
 		

@@ -28,6 +28,7 @@ import com.miterex.sdk.uisdk.dialog.RewradDialog;
 import com.miterex.sdk.uisdk.widget.MMButtonView;
 import com.miterex.sdk.uisdk.widget.MMTextView;
 import com.miterex.sdk.utils.AppUtils;
+import com.miterex.sdk.utils.Utils;
 
 import java.util.List;
 
@@ -110,6 +111,11 @@ public class PromotionDetailFragment extends BaseFragment {
             return;
         }
         FbConditionParam params = item.promotionCondition.fbConditionParam;
+        // A closed condition takes no action, nor does a game to install, whose gift is claimed
+        // through the install steps of the games list.
+        if (item.promotionCondition.status != 1 || !Utils.isEmpty(params.GPId)) {
+            return;
+        }
         btnAction.setVisibility(View.VISIBLE);
         if (params.luckyWheel != null) {
             btnAction.setMyanmarText(messageStorage.getString(R.string.spin));
