@@ -370,7 +370,7 @@ public class LoginActivity extends BaseActivity implements FacebookCallback<Logi
         }
 
         // A missing body or code -1503 shows the retry dialog. Otherwise the body is taken as a
-        // LoginCheckRes and its config is stored; the activity does not finish.
+        // LoginCheckRes and its config is stored, and after -1504 or -1506 the login screen shows.
         if (errorRes.getBody() == null || errorRes.getCode() == -1503) {
             String msg = errorRes == null ? getString(R.string.check_your_network) : errorRes.getErrMsg();
             showErrorInitAPI(msg);
