@@ -254,7 +254,7 @@ public class MiteRexServer {
             case "login.social":
                 return loginByIdentity("social:" + p.get("type") + ":" + p.get("accessToken"), null, p);
             case "payment.packageInfo":
-                JSONObject pack = data.getJSONObject("packages").optJSONObject(String.valueOf(p.get("packageName")));
+                JSONObject pack = gamePackage(p);
                 return pack == null ? fail(-2004, "This package is not sold.") : ok("OK", pack);
             default:
                 Account account = sessions.get(p.get("token"));
@@ -657,6 +657,11 @@ public class MiteRexServer {
 
     // ---- payments
 
+    /** The package that a request names, or null. */
+    private JSONObject gamePackage(Map<String, String> p) throws JSONException {
+        return data.getJSONObject("packages").optJSONObject(String.valueOf(p.get("packageName")));
+    }
+
     private JSONObject gateChild(String gate, String name) throws JSONException {
         JSONArray children = appConfig().getJSONObject("paymentGate").getJSONObject(gate).getJSONArray("child");
         for (int i = 0; i < children.length(); i++) {
@@ -674,7 +679,7 @@ public class MiteRexServer {
     }
 
     private JSONObject chargeWallet(Account account, Map<String, String> p) throws JSONException {
-        JSONObject pack = data.getJSONObject("packages").optJSONObject(p.get("packageName"));
+        JSONObject pack = gamePackage(p);
         boolean forPackage = "game_package".equals(p.get("chargeType"));
         if (forPackage && pack == null) {
             return fail(-2004, "This package is not sold.");
@@ -705,7 +710,7 @@ public class MiteRexServer {
             return fail(-2008, "The card could not be charged.");
         }
         usedCards.add(cardKey);
-        return credit(account, card, card.getInt("value"), p);
+        return credit(account, card, card.getInt("value"), gamePackage(p), p);
     }
 
     private JSONObject chargePhoneBill(Account account, Map<String, String> p) throws JSONException {
@@ -713,21 +718,20 @@ public class MiteRexServer {
         if (operator == null) {
             return fail(-2017, "This operator is not taken.");
         }
-        JSONObject pack = data.getJSONObject("packages").optJSONObject(p.get("packageName"));
+        JSONObject pack = gamePackage(p);
         int amount = pack != null ? pack.getInt("price") : operator.getInt("amount");
         if (!charge(account.userId, "phoneBill/" + operator.getString("name"), amount)) {
             return fail(-2015, "The operator did not take the payment.");
         }
-        return credit(account, operator, amount, p);
+        return credit(account, operator, amount, pack, p);
     }
 
     /**
      * Coins of a paid amount: into the wallet, or into the game, where a package gives its own coin.
      * The game history holds only payments into the game.
      */
-    private JSONObject credit(Account account, JSONObject gate, int money, Map<String, String> p) throws JSONException {
+    private JSONObject credit(Account account, JSONObject gate, int money, JSONObject pack, Map<String, String> p) throws JSONException {
         boolean toWallet = "wallet".equals(p.get("chargeType"));
-        JSONObject pack = data.getJSONObject("packages").optJSONObject(String.valueOf(p.get("packageName")));
         int coin = "game_package".equals(p.get("chargeType")) && pack != null ? pack.getInt("coin")
                 : (int) (money * gate.getDouble(toWallet ? "walletExchangeRate" : "gameExchangeRate"));
         if (toWallet) {

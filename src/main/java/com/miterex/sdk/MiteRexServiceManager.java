@@ -137,9 +137,10 @@ public class MiteRexServiceManager {
 		addMenuItem(menu, Constant.EVENT.EVENT_INFORMATION, R.string.information, true);
 		menuView = menu;
 		// Beside the bubble, which stays free to be tapped again to close the menu.
+		WindowManager.LayoutParams bubble = (WindowManager.LayoutParams) bubbleView.getLayoutParams();
 		WindowManager.LayoutParams params = getOverlayParams(Gravity.TOP | Gravity.START);
-		params.x = ((WindowManager.LayoutParams) bubbleView.getLayoutParams()).x + bubbleView.getWidth();
-		params.y = ((WindowManager.LayoutParams) bubbleView.getLayoutParams()).y;
+		params.x = bubble.x + bubbleView.getWidth();
+		params.y = bubble.y;
 		addView(menuView, params);
 	}
 

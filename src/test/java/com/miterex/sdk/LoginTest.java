@@ -104,12 +104,16 @@ public class LoginTest extends SdkTestCase {
         assertTrue(requests("login.mychat").isEmpty());
     }
 
-    @Test
-    public void facebookLoginThroughTheStandIn() {
+    private void facebookLogin() {
         startGame();
         LoginActivity login = startNextScreen(game);
         click(login, R.id.btnLoginFacebook);
         returnToGame(login);
+    }
+
+    @Test
+    public void facebookLoginThroughTheStandIn() {
+        facebookLogin();
         assertEquals(Constant.LoginType.FACEBOOK, SDKInfoManager.getInstance().getLoginType());
         assertEquals("Facebook", requests("login.social").get(0).get("type"));
         assertTrue(gameLog().contains("onLoggedIn"));
@@ -117,16 +121,13 @@ public class LoginTest extends SdkTestCase {
 
     @Test
     public void facebookLoginShowsTheDueReward() {
-        startGame();
-        LoginActivity login = startNextScreen(game);
-        click(login, R.id.btnLoginFacebook);
-        returnToGame(login);
+        facebookLogin();
         assertTrue(ShadowDialog.getShownDialogs().stream().anyMatch(dialog -> dialog instanceof RewradDialog));
     }
 
     @Test
     public void loggingOutAFacebookUserLogsFacebookOut() throws Exception {
-        facebookLoginThroughTheStandIn();
+        facebookLogin();
         assertNotNull(getField(LoginManager.getInstance(), "currentToken"));
         MiteRexSDK.getInstance().logout(game, false);
         assertNull(getField(LoginManager.getInstance(), "currentToken"));

@@ -364,7 +364,8 @@ public class LoginActivity extends BaseActivity implements FacebookCallback<Logi
      * then show the login screen, since the session is gone.
      */
     private void handleErrorAfterCheckLogin(ErrorRes errorRes) {
-        if (errorRes.getCode() == -1504 || errorRes.getCode() == -1506) {
+        boolean sessionEnded = errorRes.getCode() == -1504 || errorRes.getCode() == -1506;
+        if (sessionEnded) {
             // remove all user data
             SDKInfoManager.getInstance().clearUserData();
         }
@@ -377,7 +378,7 @@ public class LoginActivity extends BaseActivity implements FacebookCallback<Logi
         } else {
             LoginCheckRes miteRexRes = (LoginCheckRes) errorRes.getBody();
             storeAppConfigWhenCheckLogin(miteRexRes);
-            if (errorRes.getCode() == -1504 || errorRes.getCode() == -1506) {
+            if (sessionEnded) {
                 initFacebookSDK(SDKInfoManager.getInstance().getFacebookAppId());
                 setView(LoginFragment.newInstance(), true, null);
             }
