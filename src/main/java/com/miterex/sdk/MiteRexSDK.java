@@ -252,7 +252,7 @@ public class MiteRexSDK implements SingleImageLoader.LoadImageListener{
 		Log.i(TAG,"showSettings");		
 		Intent intent = new Intent(activity,LoginActivity.class);
         intent.putExtra("ARG_SHOW_SETTINGS",true);
-		activity.startActivityForResult(intent, 105);
+		activity.startActivityForResult(intent, 113);
 	}
 	
 	public void setMiteRexSDKListener(MiteRexSDKListener listener){
@@ -307,9 +307,8 @@ public class MiteRexSDK implements SingleImageLoader.LoadImageListener{
 	}
 	
 	/**
-	 * Results with null data are dropped. Request code 105 is used by both the coin and settings
-	 * screens, so both go to handlePaymentResult. Codes 102 and 106 to 112 fall to the default
-	 * branch.
+	 * Results with null data are dropped. Coin (105) goes to handlePaymentResult like payment.
+	 * Codes 102 and 106 to 113, settings among them, fall to the default branch.
 	 */
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(data != null){			
@@ -321,7 +320,7 @@ public class MiteRexSDK implements SingleImageLoader.LoadImageListener{
 					MiteRexSDKDebug.log(this, "Handle Account Result");
 					break;	
 				case 104: //payment
-				case 105: //coin / settings
+				case 105: //coin
 					handlePaymentResult(data);
 					break;
 				default:

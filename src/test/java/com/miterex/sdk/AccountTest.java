@@ -107,6 +107,15 @@ public class AccountTest extends SdkTestCase {
     }
 
     @Test
+    public void closingTheSettingsIsNoPayment() {
+        quickLogin();
+        LoginActivity settings = openScreen(new BaseEvent(Constant.EVENT.EVENT_SETTINGS));
+        click(settings, R.id.btnClose);
+        returnToGame(settings);
+        assertFalse(gameLog().contains("onPaymentResult"));
+    }
+
+    @Test
     public void logoutFromSettings() {
         quickLogin();
         LoginActivity settings = openScreen(new BaseEvent(Constant.EVENT.EVENT_SETTINGS));

@@ -26,7 +26,9 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSettings;
 
 public class LoginTest extends SdkTestCase {
 
@@ -109,6 +111,32 @@ public class LoginTest extends SdkTestCase {
         LoginActivity login = startNextScreen(game);
         click(login, R.id.btnLoginFacebook);
         returnToGame(login);
+    }
+
+    @Test
+    public void grantingTheOverlayPermissionGoesOnToTheLogin() {
+        ShadowSettings.setCanDrawOverlays(false);
+        startGame();
+        LoginActivity login = startNextScreen(game);
+        ShadowActivity.IntentForResult ask = shadowOf(login).getNextStartedActivityForResult();
+        // A new task would answer the request at once, with a cancel.
+        assertEquals(0, ask.intent.getFlags() & Intent.FLAG_ACTIVITY_NEW_TASK);
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(login).receiveResult(ask.intent, Activity.RESULT_OK, null);
+        idle();
+        assertEquals(1, requests("app.config").size());
+        click(login, R.id.btnLoginFacebook);
+        returnToGame(login);
+        assertEquals(Constant.LoginType.FACEBOOK, SDKInfoManager.getInstance().getLoginType());
+    }
+
+    @Test
+    public void bannerOrLinksThatAreNoObjectsLeaveTheConfigWhole() throws Exception {
+        JSONObject data = defaultData();
+        data.getJSONObject("app").put("banner", "none").put("helperLinks", JSONObject.NULL);
+        useServer(MiteRexServer.start(0, data.toString()));
+        startGame();
+        assertTrue(startNextScreen(game).findViewById(R.id.btnQuickLogin).isShown());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.miterex.sdk;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -17,6 +18,7 @@ import com.miterex.sdk.model.req.PaymentChargeCardReq;
 import com.miterex.stub.MiteRexServer;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class PaymentTest extends SdkTestCase {
 
@@ -87,6 +89,23 @@ public class PaymentTest extends SdkTestCase {
         click(screen, R.id.btnConfirm);
         returnToGame(screen);
         assertTrue(gameLog().contains("onPaymentResult true"));
+    }
+
+    @Test
+    public void unsoldPackageShowsTheErrorBeforeClosing() {
+        quickLogin();
+        MiteRexSDK.getInstance().showPaymentWithPackageID(game, "no_such_package");
+        LoginActivity screen = startNextScreen(game);
+        assertTrue(dialogText().contains("This package is not sold."));
+        assertFalse(screen.isFinishing());
+        click(ShadowDialog.getLatestDialog().findViewById(R.id.btnActionDialog));
+        assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void noPaymentGateBeforeAnyConfig() {
+        startGame();
+        assertNull(SDKInfoManager.getInstance().getPaymentGate());
     }
 
     @Test

@@ -137,7 +137,7 @@ public class LoginActivity extends BaseActivity implements FacebookCallback<Logi
             // returns.
             if (!Settings.canDrawOverlays(LoginActivity.this)) {
                 Intent intentTarget = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
-                intentTarget.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
+                intentTarget.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivityForResult(intentTarget, OVERLAY_PERMISSION_REQ_CODE);
                 return;
             }
@@ -607,13 +607,19 @@ public class LoginActivity extends BaseActivity implements FacebookCallback<Logi
                     // SYSTEM_ALERT_WINDOW permission not granted...
                     UIUtils.showToast("You need to accept this permision");
                 } else {
-                    // After permission is granted, the login screen is shown only when no session
-                    // exists yet.
-                    if (!SDKInfoManager.getInstance().isLogin()) {
-                        setupToolbar();
-                        getViewContainer().setVisibility(View.VISIBLE);
-                        // after grant permission, start application
-                        setView(LoginFragment.newInstance(), true, null);
+                    // After permission is granted, setup goes on where onCreate stopped.
+                    setupToolbar();
+                    configLang();
+                    getUtmSource();
+                    if (!getIntent().getBooleanExtra(ARG_CHECK_LOGIN, false)) {
+                        initFacebookSDK(SDKInfoManager.getInstance().getFacebookAppId());
+                        new IntentHandler(this).processIntent(getIntent());
+                    } else if (SDKInfoManager.getInstance().isLogin()) {
+                        checkLogin();
+                    } else {
+                        // after grant permission, start application: the config, Facebook and the
+                        // login screen
+                        loadAppConfig();
                     }
                 }
                 return;

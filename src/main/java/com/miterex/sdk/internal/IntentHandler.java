@@ -208,19 +208,17 @@ public class IntentHandler {
 
                     @Override
                     public void onError(ErrorRes errorRes) {
-                        // Any error ends the activity, and the popup is then shown with it as
-                        // context.
-                        loginActivity.finish();
-                        // With a body, the server's message is shown. Without one, a generic
-                        // network message is shown whatever the cause.
+                        // Any error shows a popup that can't be cancelled, and its button ends the
+                        // activity. With a body, the server's message is shown. Without one, a
+                        // generic network message is shown whatever the cause.
                         if (errorRes.getBody() != null) {
                             MiteRexSDKDebug.logMessage(errorRes.getErrMsg());
-                            UIUtils.showAlertPopup(loginActivity,
-                                    MessageStorage.getInstance().getString(R.string.notice), errorRes.getErrMsg(), null);
+                            UIUtils.showAlertServerMaintenance(loginActivity,
+                                    MessageStorage.getInstance().getString(R.string.notice), errorRes.getErrMsg());
                         } else {
-                            UIUtils.showAlertPopup(loginActivity,
+                            UIUtils.showAlertServerMaintenance(loginActivity,
                                     MessageStorage.getInstance().getString(R.string.notice), MessageStorage.getInstance()
-                                            .getString(R.string.check_your_network), null);
+                                            .getString(R.string.check_your_network));
                         }
                     }
                 }).execute(req);

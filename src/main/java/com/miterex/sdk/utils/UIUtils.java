@@ -34,8 +34,8 @@ public class UIUtils {
     }
 
     /**
-     * The server is down for maintenance: the popup can't be cancelled, and its button closes the
-     * activity.
+     * The server is down for maintenance, or a screen can't open: the popup can't be cancelled,
+     * and its button closes the activity.
      */
     public static void showAlertServerMaintenance(final Activity activity, String title, String message) {
         MessageDialog dialog = new MessageDialog(activity, false, true);

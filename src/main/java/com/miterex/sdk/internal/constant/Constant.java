@@ -25,7 +25,7 @@ public class Constant {
 		public static final int ACCOUNT = 103;
 		public static final int PAYMENT = 104;
 		public static final int COIN = 105;
-		public static final int SETTING = 105;
+		public static final int SETTING = 113;
 		public static final int MAIL_BOX = 106;
 		public static final int INFORMATION = 107;
 		public static final int ACTIVE_ACCOUNT = 108;

@@ -77,9 +77,9 @@ public class ExternalStorageHelper {
 					folder.mkdir();
 					// A ".txt" suffix is added here, so callers pass a bare name.
 					File file = new File(folder, nameOfFile + ".txt");
-					FileOutputStream stream = new FileOutputStream(file);
-					stream.write(data.toString().getBytes());
-					stream.close();
+					try (FileOutputStream stream = new FileOutputStream(file)) {
+						stream.write(data.toString().getBytes());
+					}
 				}
 			}
 		} catch (Exception exp) {
@@ -98,14 +98,14 @@ public class ExternalStorageHelper {
 				File file = new File(sdcard, nameOfFile + ".txt");
 				StringBuilder text = new StringBuilder();
 
-				BufferedReader br = new BufferedReader(new FileReader(file));
-				String line;
-				// Lines are joined without separators. saveData writes JSON in one-line toString
-				// form, so nothing is lost.
-				while ((line = br.readLine()) != null) {
-					text.append(line);
+				try (BufferedReader br = new BufferedReader(new FileReader(file))) {
+					String line;
+					// Lines are joined without separators. saveData writes JSON in one-line toString
+					// form, so nothing is lost.
+					while ((line = br.readLine()) != null) {
+						text.append(line);
+					}
 				}
-				br.close();
 				data = new JSONObject(text.toString());
 			}
 		} catch (Exception exp) {

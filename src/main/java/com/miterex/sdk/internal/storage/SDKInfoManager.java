@@ -12,7 +12,6 @@ import com.miterex.sdk.utils.Utils;
 import java.util.Date;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 import org.json.JSONObject;
 
 public class SDKInfoManager {
@@ -171,7 +170,7 @@ public class SDKInfoManager {
 		JSONObject payment = null;
 		try {
 			payment=new JSONObject(hashTableDbHelper.get(PAYMENT_GATE));
-		} catch (JSONException exp) {
+		} catch (Exception exp) {
 			MiteRexSDKDebug.logMessage(exp.getMessage());
 		}
 		return payment;

@@ -102,17 +102,18 @@ public class AppConfigRes extends MiteRexRes {
         }
 
         //Banner
-        if (savedObject.has("banner")) {
-            // When banner is absent the cached entry is overwritten with an empty string, so an
-            // earlier banner is not kept.
+        if (savedObject.has("banner") && savedObject.get("banner") instanceof JSONObject) {
+            // When banner is absent or not an object the cached entry is overwritten with an empty
+            // string, so an earlier banner is not kept.
             CacheUtils.setSharedPreferenceString(MiteRexSdkApplication.getMiteRexAppContext(), "banner_info", savedObject.optJSONObject("banner").toString());
         } else {
             CacheUtils.setSharedPreferenceString(MiteRexSdkApplication.getMiteRexAppContext(), "banner_info", "");
         }
 
         //Link
-        if (savedObject.has("helperLinks")) {
-            // Same rule as the banner: an absent helperLinks clears the cached link entry.
+        if (savedObject.has("helperLinks") && savedObject.get("helperLinks") instanceof JSONObject) {
+            // Same rule as the banner: an absent helperLinks, or one that is not an object, clears
+            // the cached link entry.
             CacheUtils.setSharedPreferenceString(MiteRexSdkApplication.getMiteRexAppContext(), "help_link", savedObject.optJSONObject("helperLinks").toString());
         } else {
             CacheUtils.setSharedPreferenceString(MiteRexSdkApplication.getMiteRexAppContext(), "help_link", "");

@@ -77,7 +77,7 @@ public class MiteRexRes {
     }
 
     public void setSuccess(boolean isSuccess) {
-        returnCode = 1;
+        returnCode = isSuccess ? 1 : 0;
     }
 
     /**
