@@ -16,6 +16,9 @@ import com.miterex.sdk.model.local.event.OpenMailNotificationEvent;
 import com.miterex.sdk.model.local.mailbox.Message;
 import com.miterex.sdk.uisdk.mailbox.MailBoxFragment;
 
+import com.miterex.stub.MiteRexServer;
+
+import org.json.JSONObject;
 import org.junit.Test;
 
 public class MailboxTest extends SdkTestCase {
@@ -72,6 +75,26 @@ public class MailboxTest extends SdkTestCase {
         }
         assertEquals(3, requests("message.read").size());
         assertEquals(View.GONE, tab(mailbox, 0).findViewById(R.id.redDot).getVisibility());
+    }
+
+    @Test
+    public void readingAfterAPauseStillClearsTheDot() {
+        MailBoxFragment mailbox = openMailbox();
+        screenController.pause().resume();
+        for (int i = 0; i < 3; i++) {
+            clickItem(list(mailbox, 0), i);
+        }
+        assertEquals(View.GONE, tab(mailbox, 0).findViewById(R.id.redDot).getVisibility());
+    }
+
+    @Test
+    public void categoryWithoutAnIdGetsNoTab() throws Exception {
+        JSONObject data = defaultData();
+        data.getJSONObject("mailbox").getJSONArray("categories").put(new JSONObject("{\"id\":\"\",\"name\":\"Other\",\"messages\":[]}"));
+        useServer(MiteRexServer.start(0, data.toString()));
+        MailBoxFragment mailbox = openMailbox();
+        assertEquals(2, ((ViewGroup) tab(mailbox, 0).getParent()).getChildCount());
+        assertEquals(40, list(mailbox, 1).getAdapter().getCount() - list(mailbox, 1).getFooterViewsCount());
     }
 
     @Test

@@ -177,8 +177,9 @@ public class PaymentTest extends SdkTestCase {
             assertEquals(40, list.getAdapter().getCount() - list.getFooterViewsCount());
             list.setSelection(list.getCount() - 1);
             idle();
-            // The second page adds its row to the first page's rows.
+            // The second page adds its row to the first page's rows, and the list keeps its place.
             assertEquals(41, list.getAdapter().getCount() - list.getFooterViewsCount());
+            assertTrue(list.getFirstVisiblePosition() > 0);
         }
         assertEquals("2", requests("payment.history").get(1).get("page"));
     }

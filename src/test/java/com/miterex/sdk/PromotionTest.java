@@ -128,6 +128,18 @@ public class PromotionTest extends SdkTestCase {
     }
 
     @Test
+    public void reusedRowOfAPromotionWithoutDescriptionShowsTheNextName() throws Exception {
+        JSONObject data = defaultData();
+        data.getJSONArray("promotions").getJSONObject(0).remove("description");
+        useServer(MiteRexServer.start(0, data.toString()));
+        loginWithoutWelcome();
+        ListView list = openScreen(new PromotionEvent()).findViewById(R.id.listView);
+        View row = list.getAdapter().getView(1, list.getAdapter().getView(0, null, list), list);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.promotionName).getVisibility());
+        assertEquals("Friend code", ((TextView) row.findViewById(R.id.promotionName)).getText().toString());
+    }
+
+    @Test
     public void closedConditionOffersNoAction() throws Exception {
         JSONObject data = defaultData();
         data.getJSONArray("promotions").getJSONObject(0).getJSONArray("condition").getJSONObject(0).put("status", 0);

@@ -44,6 +44,7 @@ public abstract class SdkTestCase {
     protected MiteRexServer server;
     protected ActivityController<MainActivity> gameController;
     protected MainActivity game;
+    protected ActivityController<LoginActivity> screenController;
 
     @Before
     public void startSdkTestCase() throws Exception {
@@ -123,7 +124,8 @@ public abstract class SdkTestCase {
     /** The SDK screen that the activity started last, running. */
     protected LoginActivity startNextScreen(Activity from) {
         Intent intent = shadowOf(from).getNextStartedActivity();
-        return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        screenController = Robolectric.buildActivity(LoginActivity.class, intent).setup();
+        return screenController.get();
     }
 
     /** Hands the result of a finished SDK screen back to the game, as Android does. */

@@ -62,13 +62,12 @@ public class UpgradeAccountFragment extends BaseFragment {
         btnConfirm.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Only this entry is trimmed. The confirmation is compared as typed, so a trailing
-                // space in either field causes a mismatch.
+                // Both entries are trimmed before they are compared.
                 String password = txtPassword.getText().toString().trim();
                 if (!ValidateInfoUtil.getInstance().validatePassword(password, getContext()))
                     return;
 
-                if (!password.contentEquals(txtRePassword.getText())) {
+                if (!password.equals(txtRePassword.getText().toString().trim())) {
                     UIUtils.showAlertPopup(getContext(), MessageStorage.getInstance().getString(R.string.notice), MessageStorage.getInstance().getString(R.string.no_match_confirm_password), null);
                     return;
                 }

@@ -60,14 +60,13 @@ public class ComonPromotionAdapter extends ArrayAdapter<PromotionDetails> {
 		    viewHolder.tvPromotionDes.setVisibility(View.GONE);
 		    viewHolder.llPromotionInfo.setVisibility(View.GONE);
 		} else {
-		    // An empty name or description text leaves that view's text unchanged.
-		    if (!Utils.isEmpty(promotionDetails.name)) {
-		        viewHolder.tvPromotionName.setText(promotionDetails.name);
-		    }
-		    
-		    if (!Utils.isEmpty(promotionDetails.promotionDescription.text)) {
-		        viewHolder.tvPromotionDes.setText(promotionDetails.promotionDescription.text);
-		    }
+		    viewHolder.tvPromotionName.setVisibility(View.VISIBLE);
+		    viewHolder.tvPromotionDes.setVisibility(View.VISIBLE);
+		    viewHolder.llPromotionInfo.setVisibility(View.VISIBLE);
+		    // An empty name or description text empties that view, so a reused row loses the
+		    // previous promotion's text.
+		    viewHolder.tvPromotionName.setText(Utils.isEmpty(promotionDetails.name) ? "" : promotionDetails.name);
+		    viewHolder.tvPromotionDes.setText(Utils.isEmpty(promotionDetails.promotionDescription.text) ? "" : promotionDetails.promotionDescription.text);
 		}
 		
 		// The corner radius of 5 is set on the loader that all rows share, just before each

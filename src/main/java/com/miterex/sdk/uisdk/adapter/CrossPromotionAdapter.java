@@ -100,7 +100,9 @@ public class CrossPromotionAdapter extends ArrayAdapter<PromotionDetails> {
 		}
 		
 		
-		// "Hot" is checked after "New", so an item with both flags set to 1 shows "Hot".
+		// "Hot" is checked after "New", so an item with both flags set to 1 shows "Hot". An item
+		// with neither flag shows no label.
+		viewHolder.tvStatus.setVisibility(View.GONE);
 		if (promotionDetails.promotionCondition.fbConditionParam.isNew == 1) {
 			viewHolder.tvStatus.setVisibility(View.VISIBLE);
 			viewHolder.tvStatus.setLabelText("New");

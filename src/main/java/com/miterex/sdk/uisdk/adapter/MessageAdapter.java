@@ -49,6 +49,7 @@ public class MessageAdapter extends ArrayAdapter<Message> {
 		Message message = getItem(position);
 		
 		viewHolder.tvMessageTitle.setMyanmarText(message.title);
+		viewHolder.tvMessageDate.setMyanmarText(message.date);
 		// The content is trimmed and then rendered as HTML, so it must not be null.
 		viewHolder.tvMessageContent.setMyanmarTextAsHtmlContent(message.content.trim());
 		

@@ -58,11 +58,17 @@ public abstract class BaseFragment<T> extends Fragment {
         sdkInfoManager = SDKInfoManager.getInstance();
         messageStorage = MessageStorage.getInstance();
         eventBus = EventBus.getInstance();
-        // The fragment registers only here and unregisters in onPause, so after a pause it gets no
-        // bus events until onCreate runs again.
+        // The fragment registers here and again in onResume, and unregisters in onPause, so it gets
+        // no bus events only while paused.
         eventBus.register(this);
         multipleImageLoader = new MultipleImageLoader(getHostActivity());
         mInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        eventBus.register(this);
     }
 
     @Override

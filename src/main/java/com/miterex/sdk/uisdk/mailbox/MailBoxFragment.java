@@ -91,6 +91,7 @@ public class MailBoxFragment extends BaseFragment {
         if (categoryRes != null) {
             messageList.clear();
             categoryList.clear();
+            fragmentList.clear();
             try {
                 JSONArray cateJson = categoryRes.getCategoryArr();
                 if (cateJson != null) {
@@ -100,9 +101,12 @@ public class MailBoxFragment extends BaseFragment {
                         Category category = new Category();
                         category.id = jsonObject.getString("id");
                         category.name = jsonObject.getString("name");
-                        category.active = jsonObject.getString("active");
-                        category.newMessage = jsonObject.getInt("new");
-                        categoryList.add(category);
+                        category.active = jsonObject.optString("active");
+                        category.newMessage = jsonObject.optInt("new");
+                        // A category without an id gets no page, so it gets no tab either.
+                        if (!Utils.isEmpty(category.id)) {
+                            categoryList.add(category);
+                        }
                     }
                 }
 

@@ -74,7 +74,7 @@ public class WalletConvertIntoGameFragment extends BaseFragment {
             public void onClick(View v) {
                 try {
                     // Empty or non-numeric input throws NumberFormatException. The catch below
-                    // only logs it, so the user gets no popup.
+                    // asks for the field again.
                     int numConvert = Integer.parseInt(txtNumCoin.getText().toString());
                     // The check uses the balance captured at creation, not a fresh value. For
                     // example, with a balance of 50, entering 60 shows the notice and puts focus
@@ -126,6 +126,8 @@ public class WalletConvertIntoGameFragment extends BaseFragment {
                     }
                 } catch (NumberFormatException ex) {
                     MiteRexSDKDebug.logMessage(ex.getMessage());
+                    UIUtils.ShowPopupNotice(getActivity(), MessageStorage.getInstance().getString(R.string.fill_all_fields));
+                    UIUtils.clickEditText(txtNumCoin);
                 }
             }
         });

@@ -39,6 +39,7 @@ public class GamePaymentHistoryFragment extends BaseFragment implements EndlessS
     private TextView tvStatus;
     private List<PaymentTransaction> paymentTransactionList = new ArrayList<>();
     private View footerView;
+    private GameTransactionAdapter gameTransactionAdapter;
     public GamePaymentHistoryFragment() {
 
     }
@@ -93,11 +94,15 @@ public class GamePaymentHistoryFragment extends BaseFragment implements EndlessS
                     // Stored first so that the next bottom-of-list call asks for this page.
                     page = gamePaymentHistoryRes.getNextPage();
                     MiteRexSDKDebug.logMessage("page = " + page);
-                    // Pages accumulate in paymentTransactionList, and the adapter is rebuilt over
-                    // the whole list each time.
+                    // Pages accumulate in paymentTransactionList. The first page sets the adapter
+                    // over it, and later pages only refresh it, so the list keeps its place.
                     paymentTransactionList.addAll(gamePaymentHistoryRes.getPaymentTransactionList());
-                    GameTransactionAdapter gameTransactionAdapter = new GameTransactionAdapter(getHostActivity(),paymentTransactionList);
-                    listView.setAdapter(gameTransactionAdapter);
+                    if (gameTransactionAdapter == null) {
+                        gameTransactionAdapter = new GameTransactionAdapter(getHostActivity(),paymentTransactionList);
+                        listView.setAdapter(gameTransactionAdapter);
+                    } else {
+                        gameTransactionAdapter.notifyDataSetChanged();
+                    }
                 }
             }
 

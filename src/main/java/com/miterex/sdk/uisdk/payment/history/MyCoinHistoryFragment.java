@@ -42,6 +42,7 @@ public class MyCoinHistoryFragment extends BaseFragment implements EndlessScroll
     private int limit = 40;
     private List<PaymentTransaction> paymentTransactionList = new ArrayList<>();
     private View footerView;
+    private MyCoinTransactionAdapter gameTransactionAdapter;
 
     public MyCoinHistoryFragment() {
 
@@ -115,11 +116,15 @@ public class MyCoinHistoryFragment extends BaseFragment implements EndlessScroll
                 } else {
                     tvStatus.setVisibility(View.GONE);
                     page = gamePaymentHistoryRes.getNextPage();
-                    // Pages accumulate in paymentTransactionList, and the adapter is rebuilt over
-                    // the whole list each time.
+                    // Pages accumulate in paymentTransactionList. The first page sets the adapter
+                    // over it, and later pages only refresh it, so the list keeps its place.
                     paymentTransactionList.addAll(gamePaymentHistoryRes.getPaymentTransactionList());
-                    MyCoinTransactionAdapter gameTransactionAdapter = new MyCoinTransactionAdapter(getHostActivity(), paymentTransactionList);
-                    listView.setAdapter(gameTransactionAdapter);
+                    if (gameTransactionAdapter == null) {
+                        gameTransactionAdapter = new MyCoinTransactionAdapter(getHostActivity(), paymentTransactionList);
+                        listView.setAdapter(gameTransactionAdapter);
+                    } else {
+                        gameTransactionAdapter.notifyDataSetChanged();
+                    }
                 }
             }
 
