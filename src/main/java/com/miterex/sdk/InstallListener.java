@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.miterex.sdk.internal.MiteRexSDKDebug;
+import com.miterex.sdk.internal.constant.Constant;
 import com.miterex.sdk.utils.AppUtils;
 import com.miterex.sdk.utils.Callback;
 import com.miterex.sdk.utils.Utils;
@@ -45,7 +46,7 @@ public class InstallListener extends BroadcastReceiver{
 								MiteRexSDKDebug.logMessage("google : "+utmSource);
 								
 								//find the channel hit referrer
-								AppUtils.setInstallSource(1111);
+								AppUtils.setInstallSource(Constant.CURRENT_UTM_SOURCE.GOOGLE_PLAY);
 								AppUtils.setInstallUserSource(utmMedium);
 								AppUtils.setInstallSourceCampaign(utmCampaign);					
 								AppUtils.cacheUtmSource(utmSource);

@@ -14,6 +14,7 @@ import com.miterex.sdk.internal.EventBus;
 import com.miterex.sdk.internal.LogTrackManager;
 import com.miterex.sdk.internal.MiteRexSDKDebug;
 import com.miterex.sdk.internal.NetworkManager;
+import com.miterex.sdk.internal.constant.Constant;
 import com.miterex.sdk.internal.eventbus.Subscribe;
 import com.miterex.sdk.internal.lazyload.SingleImageLoader;
 import com.miterex.sdk.internal.storage.MessageStorage;
@@ -119,46 +120,46 @@ public class MiteRexSDK implements SingleImageLoader.LoadImageListener{
 	
 	@Subscribe
 	public void onEvent(BaseEvent obj){
-		// Event types not listed here are ignored. Types 15 and 16 are cast to their own event
-		// classes, so the type code must match the class.
+		// Event types not listed here are ignored. The two notification types are cast to
+		// their own event classes, so the type code must match the class.
 		switch(obj.getEventType()){
-			case 1:
+			case Constant.EVENT.EVENT_ACCOUNT:
 				showAccount();
 			    break;
-			case 5:
+			case Constant.EVENT.EVENT_PROMOTION:
 				showPromotion();
 			    break;
-			case 4:
+			case Constant.EVENT.EVENT_COIN:
 				showCoin();
 			    break;
-			case 3:
+			case Constant.EVENT.EVENT_SETTINGS:
 				showSettings();
 			    break;
-			case 2:
+			case Constant.EVENT.EVENT_NEWS:
 				showNews();
 			    break;
-			case 6:
+			case Constant.EVENT.EVENT_MAIL_BOX:
 				showMailBox();
 			    break;
-			case 8:
+			case Constant.EVENT.EVENT_INFORMATION:
 				showInformation();
 			    break;
-			case 13:
+			case Constant.EVENT.EVENT_UPDATE_SECRET_QUESTION:
 				showUpdateSecretQuestion();
 			    break;
-			case 14:
+			case Constant.EVENT.EVENT_UPDATE_USER_INFO:
 				showUpdateUserInfo();
 			    break;
-			case 12:
+			case Constant.EVENT.EVENT_ACTIVE_ACCOUNT:
 				showActiveAccount();
 			    break;
-			case 15:
+			case Constant.EVENT.EVENT_OPEN_MAIL_NOTIFICATION:
 				// The data must have at least three slash-separated parts, as in "x/category/id";
 				// fewer parts throw here.
 				String[] data = ((OpenMailNotificationEvent) obj).getData().split("/");
 				openMailNotification(data[1],data[2]);
 			    break;
-			case 16:
+			case Constant.EVENT.EVENT_OPEN_PROMOTION_NOTIFICATION:
 				String promotionId = ((NotifyPromotionEvent) obj).getPromotionId();
 				openPromotionNotification(promotionId);
 			    break;
@@ -171,7 +172,7 @@ public class MiteRexSDK implements SingleImageLoader.LoadImageListener{
 			Intent intent = new Intent(activity,LoginActivity.class);
 			intent.putExtra("ARG_OPEN_PROMOTION_NOTIFICATION",true);
 			intent.putExtra("PROMOTION_ID",promotionId);
-			activity.startActivityForResult(intent, 112);
+			activity.startActivityForResult(intent, Constant.ActionType.PROMOTION_NOTIFICATION);
 		}
 	}
 	
@@ -182,7 +183,7 @@ public class MiteRexSDK implements SingleImageLoader.LoadImageListener{
 				intent.putExtra("ARG_OPEN_MAIL_NOTIFICATION",true);
 				intent.putExtra("CATE_ID",category);
 				intent.putExtra("MESSAGE_ID",id);
-				activity.startActivityForResult(intent, 111);
+				activity.startActivityForResult(intent, Constant.ActionType.MAIL_NOTIFICATION);
 			}
 	}
 	
@@ -190,56 +191,56 @@ public class MiteRexSDK implements SingleImageLoader.LoadImageListener{
 		Log.i(TAG,"showActiveAccount");
 		Intent intent = new Intent(activity,LoginActivity.class);
 		intent.putExtra("ARG_ACTIVE_ACCOUNT",true);
-		activity.startActivityForResult(intent, 108);
+		activity.startActivityForResult(intent, Constant.ActionType.ACTIVE_ACCOUNT);
 	}
 	
 	private void showUpdateUserInfo() {
 		Log.i(TAG,"showUpdateUserInfo");
 		Intent intent = new Intent(activity,LoginActivity.class);
 		intent.putExtra("ARG_USER_INFO",true);
-		activity.startActivityForResult(intent, 109);
+		activity.startActivityForResult(intent, Constant.ActionType.UPDATE_USER_INFO);
 	}
 	
 	private void showUpdateSecretQuestion() {
 		Log.i(TAG,"showUpdateSecretQuestion");
 		Intent intent = new Intent(activity,LoginActivity.class);
 		intent.putExtra("ARG_SECRET_QUESTION",true);
-		activity.startActivityForResult(intent, 110);
+		activity.startActivityForResult(intent, Constant.ActionType.UPDATE_SECRET_QUESTION);
 	}
 	
 	private void showInformation() {
 		Log.i(TAG,"showInformation");
 		Intent intent = new Intent(activity,LoginActivity.class);
 		intent.putExtra("ARG_SHOW_INFORMATION",true);
-		activity.startActivityForResult(intent, 107);
+		activity.startActivityForResult(intent, Constant.ActionType.INFORMATION);
 	}
 
 	private void showMailBox() {
 		Log.i(TAG,"showPromotion");
 		Intent intent = new Intent(activity,LoginActivity.class);
 		intent.putExtra("ARG_SHOW_MAIL_BOX",true);
-		activity.startActivityForResult(intent, 106);
+		activity.startActivityForResult(intent, Constant.ActionType.MAIL_BOX);
 	}
 
 	private void showPromotion() {
 		Log.i(TAG,"showPromotion");
 		Intent intent = new Intent(activity,LoginActivity.class);
         intent.putExtra("ARG_SHOW_PROMOTION",true);
-		activity.startActivityForResult(intent, 102);
+		activity.startActivityForResult(intent, Constant.ActionType.PROMOTION);
 	}
 
 	private void showCoin() {
 		Log.i(TAG,"showCoin");
 		Intent intent = new Intent(activity,LoginActivity.class);
         intent.putExtra("ARG_SHOW_COIN",true);
-		activity.startActivityForResult(intent, 105);
+		activity.startActivityForResult(intent, Constant.ActionType.COIN);
 	}
 	
 	private void showAccount() {
 		Log.i(TAG,"showAccount");
 		Intent intent = new Intent(activity,LoginActivity.class);
         intent.putExtra("ARG_SHOW_ACCOUNT",true);
-		activity.startActivityForResult(intent, 103);
+		activity.startActivityForResult(intent, Constant.ActionType.ACCOUNT);
 	}
 
 	private void showNews() {
@@ -252,7 +253,7 @@ public class MiteRexSDK implements SingleImageLoader.LoadImageListener{
 		Log.i(TAG,"showSettings");		
 		Intent intent = new Intent(activity,LoginActivity.class);
         intent.putExtra("ARG_SHOW_SETTINGS",true);
-		activity.startActivityForResult(intent, 113);
+		activity.startActivityForResult(intent, Constant.ActionType.SETTING);
 	}
 	
 	public void setMiteRexSDKListener(MiteRexSDKListener listener){
@@ -263,7 +264,7 @@ public class MiteRexSDK implements SingleImageLoader.LoadImageListener{
 		Log.i(TAG,"login");
 		Intent intent = new Intent(activ,LoginActivity.class);
         intent.putExtra("ARG_CHECK_LOGIN", true);
-		activ.startActivityForResult(intent, 101);
+		activ.startActivityForResult(intent, Constant.ActionType.LOGIN);
 	}
 
 	public void logout(final Activity activ, boolean enableShowLoginBack){
@@ -285,7 +286,7 @@ public class MiteRexSDK implements SingleImageLoader.LoadImageListener{
 			MiteRexServiceManager.getInstance().hideBubble();
 		}
 		
-		if(loginType == 3)
+		if(loginType == Constant.LoginType.FACEBOOK)
 			LoginManager.getInstance().logOut();
 		
 		//send to all activity refresh data after logged out
@@ -313,14 +314,14 @@ public class MiteRexSDK implements SingleImageLoader.LoadImageListener{
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		if(data != null){			
 			switch(requestCode){
-				case 101: //login
+				case Constant.ActionType.LOGIN: //login
 					handleLoginResult(data);
 					break;
-				case 103: //account
+				case Constant.ActionType.ACCOUNT: //account
 					MiteRexSDKDebug.log(this, "Handle Account Result");
 					break;	
-				case 104: //payment
-				case 105: //coin
+				case Constant.ActionType.PAYMENT: //payment
+				case Constant.ActionType.COIN: //coin
 					handlePaymentResult(data);
 					break;
 				default:
@@ -427,8 +428,8 @@ public class MiteRexSDK implements SingleImageLoader.LoadImageListener{
 		if(listener == null){
 			MiteRexSDKDebug.error(this,"Not found listener");
 		}else{
-			int returnCode = data.getIntExtra("RETURN_CODE",-1);
-			if(returnCode == 0){
+			int returnCode = data.getIntExtra(Constant.Result.RETURN_CODE,-1);
+			if(returnCode == Constant.Result.OK){
 				listener.onPaymentResult(true);
 			}
 		}
@@ -438,8 +439,8 @@ public class MiteRexSDK implements SingleImageLoader.LoadImageListener{
 		if(listener == null){
 			MiteRexSDKDebug.error(this,"Not found listener");
 		}else{
-			int returnCode = data.getIntExtra("RETURN_CODE",-1);
-			if(returnCode == 0){
+			int returnCode = data.getIntExtra(Constant.Result.RETURN_CODE,-1);
+			if(returnCode == Constant.Result.OK){
 				welcomeUser();
 			}
 		}
@@ -454,7 +455,7 @@ public class MiteRexSDK implements SingleImageLoader.LoadImageListener{
 			Intent intent = new Intent(activ,LoginActivity.class);
 			intent.putExtra("ARG_PACKAGE_NAME",packageID);	
 			intent.putExtra("ARG_SHOW_PAYMENT", true);
-			activ.startActivityForResult(intent, 104);
+			activ.startActivityForResult(intent, Constant.ActionType.PAYMENT);
 		}
 	}
 	

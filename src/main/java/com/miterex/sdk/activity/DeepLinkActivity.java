@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 
 import com.miterex.sdk.internal.MiteRexSDKDebug;
+import com.miterex.sdk.internal.constant.Constant;
 import com.miterex.sdk.uisdk.base.BaseActivity;
 import com.miterex.sdk.utils.AppUtils;
 import com.miterex.sdk.utils.Callback;
@@ -44,12 +45,13 @@ public class DeepLinkActivity extends BaseActivity {
 
                                 // check exists url
                                 if (!Utils.isEmpty(targetUrl)) {
-                                    AppUtils.setInstallSource(4444);
-                                } else if (AppUtils.getInstallSource() != 1111
-                                        && AppUtils.getInstallSource() != 4444) {
-                                    // 2222 is written only when neither 1111 nor 4444 is already
-                                    // stored, so those two values are never replaced here.
-                                    AppUtils.setInstallSource(2222);
+                                    AppUtils.setInstallSource(Constant.CURRENT_UTM_SOURCE.FACEBOOK_DEFERER);
+                                } else if (AppUtils.getInstallSource() != Constant.CURRENT_UTM_SOURCE.GOOGLE_PLAY
+                                        && AppUtils.getInstallSource() != Constant.CURRENT_UTM_SOURCE.FACEBOOK_DEFERER) {
+                                    // DEEP_LINK is written only when neither GOOGLE_PLAY nor
+                                    // FACEBOOK_DEFERER is already stored, so those two are never
+                                    // replaced here.
+                                    AppUtils.setInstallSource(Constant.CURRENT_UTM_SOURCE.DEEP_LINK);
                                 }
                             }
                         }

@@ -31,6 +31,7 @@ import com.miterex.sdk.internal.IntentHandler;
 import com.miterex.sdk.internal.MiteRexSDKDebug;
 import com.miterex.sdk.internal.NetworkManager;
 import com.miterex.sdk.internal.RequestAsyncTask;
+import com.miterex.sdk.internal.constant.Constant;
 import com.miterex.sdk.internal.storage.ExternalStorageHelper;
 import com.miterex.sdk.internal.storage.MessageStorage;
 import com.miterex.sdk.internal.storage.SDKInfoManager;
@@ -321,13 +322,13 @@ public class LoginActivity extends BaseActivity implements FacebookCallback<Logi
                     try {
                         MiteRexSDKDebug.logMessage("google : " + appLinkData.getTargetUri().toString());
 
-                        // A fixed channel, or install source 1111, keeps the current source.
-                        // Otherwise a utm_source in the deferred link's target URI sets the
-                        // install source to 4444 and replaces the cached utm source.
+                        // A fixed channel, or the GOOGLE_PLAY install source, keeps the current
+                        // source. Otherwise a utm_source in the deferred link's target URI sets
+                        // the install source to FACEBOOK_DEFERER and replaces the cached utm source.
                         if (AppUtils.isFixedChannel()) {
                             MiteRexSDKDebug.logMessage("channel fixed = true");
                         } else {
-                            if (AppUtils.getInstallSource() != 1111) {
+                            if (AppUtils.getInstallSource() != Constant.CURRENT_UTM_SOURCE.GOOGLE_PLAY) {
                                 if (appLinkData != null) {
                                     if (appLinkData.getTargetUri() != null) {
                                         String url = appLinkData.getTargetUri().toString();
@@ -335,7 +336,7 @@ public class LoginActivity extends BaseActivity implements FacebookCallback<Logi
                                             String utm = Uri.parse(url).getQueryParameter("utm_source");
                                             if (!Utils.isEmpty(utm)) {
                                                 MiteRexSDKDebug.logMessage("fb : " + utm);
-                                                AppUtils.setInstallSource(4444);
+                                                AppUtils.setInstallSource(Constant.CURRENT_UTM_SOURCE.FACEBOOK_DEFERER);
                                                 AppUtils.cacheUtmSource(utm);
 
                                                 if (MiteRexSDK.getInstance().getMiteRexSDKListener() != null) {
@@ -364,7 +365,8 @@ public class LoginActivity extends BaseActivity implements FacebookCallback<Logi
      * then show the login screen, since the session is gone.
      */
     private void handleErrorAfterCheckLogin(ErrorRes errorRes) {
-        boolean sessionEnded = errorRes.getCode() == -1504 || errorRes.getCode() == -1506;
+        boolean sessionEnded = errorRes.getCode() == Constant.BACKEND_ERROR_CODE.API_CODE_TOKEN_INVALID
+                || errorRes.getCode() == Constant.BACKEND_ERROR_CODE.API_CODE_LOGGED_OTHER_DEVICE;
         if (sessionEnded) {
             // remove all user data
             SDKInfoManager.getInstance().clearUserData();
@@ -372,7 +374,7 @@ public class LoginActivity extends BaseActivity implements FacebookCallback<Logi
 
         // A missing body or code -1503 shows the retry dialog. Otherwise the body is taken as a
         // LoginCheckRes and its config is stored, and after -1504 or -1506 the login screen shows.
-        if (errorRes.getBody() == null || errorRes.getCode() == -1503) {
+        if (errorRes.getBody() == null || errorRes.getCode() == Constant.BACKEND_ERROR_CODE.FAIL_CHECK_LOGIN) {
             String msg = errorRes == null ? getString(R.string.check_your_network) : errorRes.getErrMsg();
             showErrorInitAPI(msg);
         } else {
@@ -691,9 +693,9 @@ public class LoginActivity extends BaseActivity implements FacebookCallback<Logi
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override public void run() {
                 Intent intent = new Intent();
-                intent.putExtra("ACTION_TYPE", 101);
+                intent.putExtra(Constant.Result.ACTION_TYPE, Constant.ActionType.LOGIN);
                 intent.putExtra("LOGIN_TYPE", SDKInfoManager.getInstance().getLoginType());
-                intent.putExtra("RETURN_CODE", 0);
+                intent.putExtra(Constant.Result.RETURN_CODE, Constant.Result.OK);
                 intent.putExtra("MESSAGE", MessageStorage.getInstance().getString(R.string.login_success));
                 intent.putExtra("MYID", SDKInfoManager.getInstance().getMyID());
                 setResult(Activity.RESULT_OK, intent);
@@ -769,7 +771,7 @@ public class LoginActivity extends BaseActivity implements FacebookCallback<Logi
                     SDKInfoManager.getInstance().storeMyID(miteRexRes.getUserInfo().getUserID());
                     SDKInfoManager.getInstance().storeMyToken(miteRexRes.getToken());
                     SDKInfoManager.getInstance().storeUserInfo(miteRexRes.getUserInfo().toString());
-                    SDKInfoManager.getInstance().setLoginType(3);
+                    SDKInfoManager.getInstance().setLoginType(Constant.LoginType.FACEBOOK);
                     SDKInfoManager.getInstance().storeRewardPromotion(miteRexRes.getPromotionInfo());
                     finishWithLoginedInformation(miteRexRes);
                 } catch (Exception exp) {

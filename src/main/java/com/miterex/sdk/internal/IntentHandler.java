@@ -7,6 +7,7 @@ import android.view.View;
 
 import com.miterex.sdk.R;
 import com.miterex.sdk.activity.LoginActivity;
+import com.miterex.sdk.internal.constant.Constant;
 import com.miterex.sdk.internal.storage.MessageStorage;
 import com.miterex.sdk.internal.storage.SDKInfoManager;
 import com.miterex.sdk.model.req.PaymentPackageInfoReq;
@@ -75,9 +76,9 @@ public class IntentHandler {
                 if (showCoin) {
                     loginActivity.getViewContainer().setVisibility(View.VISIBLE);
                     Bundle bundle = new Bundle();
-                    // Uses the same pay type 0 as the payment path after its package info loads,
+                    // Uses the same pay type GAME as the payment path after its package info loads,
                     // but without a package info request.
-                    bundle.putInt("ARG_PAY_TYPE", 0);
+                    bundle.putInt("ARG_PAY_TYPE", Constant.PAYMENT_TYPE.GAME);
                     loginActivity.setView(ChoosePaymentTypeFragment.newInstance(), false, bundle);
                 } else {
                     boolean showSetting = intent.getBooleanExtra("ARG_SHOW_SETTINGS", false);
@@ -192,7 +193,7 @@ public class IntentHandler {
                         // set.
                         loginActivity.setPackageInfo(paymentPackageInfoRes);
                         Bundle bundle = new Bundle();
-                        bundle.putInt("ARG_PAY_TYPE", 0);
+                        bundle.putInt("ARG_PAY_TYPE", Constant.PAYMENT_TYPE.GAME);
                         loginActivity.setView(ChoosePaymentTypeFragment.newInstance(), false, bundle);
 
                         // The container is shown 500 ms after the fragment is set, not immediately

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.os.AsyncTask;
 
 import com.miterex.sdk.R;
+import com.miterex.sdk.internal.constant.Constant;
 import com.miterex.sdk.internal.storage.MessageStorage;
 import com.miterex.sdk.model.req.MiteRexReq;
 import com.miterex.sdk.model.res.ErrorRes;
@@ -137,10 +138,10 @@ public class RequestAsyncTask<R> extends AsyncTask<Object, Void, R> {
             if (networkError) {
                 // Order matters here. A network error wins first, then a missing response or
                 // stored exception, then the server's own success flag and return code.
-                listener.onError(new ErrorRes<R>(3001, MessageStorage.getInstance().getString(com.miterex.sdk.R.string.check_your_network), null));
+                listener.onError(new ErrorRes<R>(Constant.BACKEND_ERROR_CODE.NETWORK_ERROR, MessageStorage.getInstance().getString(com.miterex.sdk.R.string.check_your_network), null));
             } else if (response == null || throwable != null) {
                 // error occurs
-                listener.onError(new ErrorRes<R>(3000, MessageStorage.getInstance().getString(com.miterex.sdk.R.string.internal_error), null));
+                listener.onError(new ErrorRes<R>(Constant.BACKEND_ERROR_CODE.INTERNAL_ERROR, MessageStorage.getInstance().getString(com.miterex.sdk.R.string.internal_error), null));
             } else {
                 MiteRexRes miteRexRes = (MiteRexRes) response;
                 if (miteRexRes != null && miteRexRes.isSuccess()) {

@@ -364,8 +364,8 @@ public class AppUtils {
     }
 
     public static int getInstallSource() {
-        // Returns -1 when no install source has been stored.
-        String source = CacheUtils.getSharedPreferenceString(MiteRexSdkApplication.getMiteRexAppContext(), "install_utm_source", String.valueOf(-1));
+        // Returns UNKNOWN when no install source has been stored.
+        String source = CacheUtils.getSharedPreferenceString(MiteRexSdkApplication.getMiteRexAppContext(), "install_utm_source", String.valueOf(Constant.CURRENT_UTM_SOURCE.UNKNOWN));
         return Integer.parseInt(source);
     }
 

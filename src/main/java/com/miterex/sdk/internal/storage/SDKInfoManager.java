@@ -4,6 +4,7 @@ import android.app.Activity;
 
 import com.miterex.sdk.internal.MiteRexSDKConfig;
 import com.miterex.sdk.internal.MiteRexSDKDebug;
+import com.miterex.sdk.internal.constant.Constant;
 import com.miterex.sdk.model.local.dao.PromotionApp;
 import com.miterex.sdk.model.res.AppConfigRes;
 import com.miterex.sdk.model.res.UserInfo;
@@ -54,7 +55,7 @@ public class SDKInfoManager {
 				hashTableDbHelper = new SDKInfoDbHelper(activity);
 				if (hashTableDbHelper.get(IS_LOGIN) == null) { // If the first time, set the data in DB to default values
 					hashTableDbHelper.set(IS_LOGIN, Boolean.toString(false));
-					hashTableDbHelper.set(LOGIN_TYPE, Integer.toString(0));
+					hashTableDbHelper.set(LOGIN_TYPE, Integer.toString(Constant.LoginType.NONE));
 					hashTableDbHelper.set(MYID, "");
 					hashTableDbHelper.set(MYTOKEN, "");
 					hashTableDbHelper.set(GUEST_TOKEN, "");
@@ -124,7 +125,7 @@ public class SDKInfoManager {
 	 */
 	public void clearUserData(){
 		hashTableDbHelper.set(IS_LOGIN, Boolean.toString(false));
-		hashTableDbHelper.set(LOGIN_TYPE, Integer.toString(0));
+		hashTableDbHelper.set(LOGIN_TYPE, Integer.toString(Constant.LoginType.NONE));
 		hashTableDbHelper.set(MYID, "");
 		hashTableDbHelper.set(MYTOKEN, "");
 		hashTableDbHelper.set(USERINFO,"");

@@ -13,6 +13,7 @@ import android.widget.TextView;
 
 import com.miterex.sdk.R;
 import com.miterex.sdk.internal.RequestAsyncTask;
+import com.miterex.sdk.internal.constant.Constant;
 import com.miterex.sdk.internal.storage.MessageStorage;
 import com.miterex.sdk.internal.storage.SDKInfoManager;
 import com.miterex.sdk.model.req.AccountActivateReq;
@@ -108,10 +109,10 @@ public class UpgradeAccountFragment extends BaseFragment {
                 handleCommonErrorRequest(errorRes);
             }
         };
-        // The request is sent only for a logged-in, not yet active user whose login type is not 1.
+        // The request is sent only for a logged-in, not yet active user whose login type is not MyID.
         // Otherwise the confirm click does nothing.
         if (SDKInfoManager.getInstance().isLogin()) {
-            if (SDKInfoManager.getInstance().getLoginType() != 1) {
+            if (SDKInfoManager.getInstance().getLoginType() != Constant.LoginType.MYID) {
                 if (!SDKInfoManager.getInstance().getUserInfo().isActive()) {
                     String token = sdkInfoManager.getMytoken();
                     AccountActivateReq req = new AccountActivateReq(token, password);

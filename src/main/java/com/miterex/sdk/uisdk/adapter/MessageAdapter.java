@@ -7,6 +7,7 @@ import android.view.ViewGroup;
 import android.widget.ArrayAdapter;
 
 import com.miterex.sdk.R;
+import com.miterex.sdk.internal.constant.Constant;
 import com.miterex.sdk.model.local.mailbox.Message;
 import com.miterex.sdk.uisdk.widget.MMTextView;
 
@@ -53,9 +54,9 @@ public class MessageAdapter extends ArrayAdapter<Message> {
 		// The content is trimmed and then rendered as HTML, so it must not be null.
 		viewHolder.tvMessageContent.setMyanmarTextAsHtmlContent(message.content.trim());
 		
-		// Only read == 1 hides the dot; any other value shows it. Both branches set the
+		// Only READ hides the dot; any other value shows it. Both branches set the
 		// visibility, so a reused row never keeps the previous message's state.
-		if (message.read == 1) {
+		if (message.read == Constant.READ_MESSAGE.READ) {
 			viewHolder.redDot.setVisibility(View.GONE);
 		} else {
 			viewHolder.redDot.setVisibility(View.VISIBLE);

@@ -1,11 +1,13 @@
 package com.miterex.sdk.uisdk.base;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.support.annotation.Nullable;
 import android.support.v4.app.Fragment;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.facebook.appevents.AppEventsLogger;
@@ -16,6 +18,7 @@ import com.miterex.sdk.activity.LoginActivity;
 import com.miterex.sdk.internal.EventBus;
 import com.miterex.sdk.internal.MiteRexSDKDebug;
 import com.miterex.sdk.internal.RequestAsyncTask;
+import com.miterex.sdk.internal.constant.Constant;
 import com.miterex.sdk.internal.eventbus.Bus;
 import com.miterex.sdk.internal.lazyload.MultipleImageLoader;
 import com.miterex.sdk.internal.storage.MessageStorage;
@@ -90,7 +93,8 @@ public abstract class BaseFragment<T> extends Fragment {
                 MiteRexSDKDebug.logMessage(errorRes.getErrMsg());
                 // User data is cleared before the reflective lookup, so the clearing still happens
                 // if getWaitTime cannot be read.
-                if (errorRes.getCode() == -1504 && sdkInfoManager.getLoginType() != 4) {
+                if (errorRes.getCode() == Constant.BACKEND_ERROR_CODE.API_CODE_TOKEN_INVALID
+                        && sdkInfoManager.getLoginType() != Constant.LoginType.QUICK_LOGIN) {
                     sdkInfoManager.clearUserData();
                 }
                 T res = (T) errorRes.getBody();
@@ -225,12 +229,12 @@ public abstract class BaseFragment<T> extends Fragment {
     protected void resizeLoginUI() {
         if (SDKInfoManager.getInstance().isLogin()) {
             getHostActivity().getViewContainer().setBackgroundResource(R.drawable.new_login_background);
-            // Orientation 1 is portrait and -1 is MATCH_PARENT. Portrait stretches the container's
-            // width and landscape its height. Nothing changes unless the user is logged in.
-            if (getResources().getConfiguration().orientation == 1) {
-                getHostActivity().getViewContainer().getLayoutParams().width = -1;
+            // Portrait stretches the container's width and landscape its height. Nothing changes
+            // unless the user is logged in.
+            if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
+                getHostActivity().getViewContainer().getLayoutParams().width = ViewGroup.LayoutParams.MATCH_PARENT;
             } else {
-                getHostActivity().getViewContainer().getLayoutParams().height = -1;
+                getHostActivity().getViewContainer().getLayoutParams().height = ViewGroup.LayoutParams.MATCH_PARENT;
             }
         }
     }

@@ -12,6 +12,7 @@ import android.widget.TextView;
 import com.miterex.sdk.R;
 import com.miterex.sdk.internal.MiteRexSDKDebug;
 import com.miterex.sdk.internal.RequestAsyncTask;
+import com.miterex.sdk.internal.constant.Constant;
 import com.miterex.sdk.model.local.event.UnreadMessageCount;
 import com.miterex.sdk.model.local.mailbox.Message;
 import com.miterex.sdk.model.req.MessageListReq;
@@ -102,8 +103,8 @@ public class MailBoxListMessageFragment extends BaseFragment implements EndlessS
             public void onItemClick(AdapterView<?> adapterView, View view, int i, long l) {
                 try {
                     // Mark as read locally and notify the mailbox tabs
-                    if (messageList.get(i).read == 0) {
-                        messageList.get(i).read = 1;
+                    if (messageList.get(i).read == Constant.READ_MESSAGE.UNREAD) {
+                        messageList.get(i).read = Constant.READ_MESSAGE.READ;
                         adapter.notifyDataSetChanged();
                         UnreadMessageCount unreadMessageCount = new UnreadMessageCount();
                         unreadMessageCount.setCateId(cateMailBoxId);
