@@ -522,7 +522,7 @@ public class MiteRexSDK implements SingleImageLoader.LoadImageListener{
         					String resData = NetworkManager.getInstance().syncReq(req);
         					// If any step fails, promotionConditionRes stays null and
         					// onPostExecute shows nothing.
-        					promotionConditionRes = PromotionConditionRes.class.getConstructor(new Class[] {String.class}).newInstance(new Object[] {resData});
+        					promotionConditionRes = new PromotionConditionRes(resData);
 						}catch(Exception exp){
 							MiteRexSDKDebug.logMessage(exp.getMessage());
 						}
@@ -532,8 +532,8 @@ public class MiteRexSDK implements SingleImageLoader.LoadImageListener{
                     public void onPostExecute() {
 						//show dialog reward promotion
 						if(promotionConditionRes != null && promotionConditionRes.getUserStatus() == 2){ //successful
-							if(MiteRexSDK.this.getInitActivity() != null){
-								RewradDialog dialog = new RewradDialog(MiteRexSDK.this.getInitActivity(),promotionConditionRes); 
+							if(getInitActivity() != null){
+								RewradDialog dialog = new RewradDialog(getInitActivity(),promotionConditionRes); 
 								dialog.show();
 							}
 						}
@@ -623,12 +623,8 @@ public class MiteRexSDK implements SingleImageLoader.LoadImageListener{
 	}
 	
 	public String getUtmSource(){
-		String utmSource = null;
-				
 		//get from cache
-		utmSource = AppUtils.getUtmSource();
-		
-		return utmSource;
+		return AppUtils.getUtmSource();
 	}
 
 	public MiteRexSDKListener getMiteRexSDKListener() {

@@ -136,7 +136,7 @@ public class LoginActivity extends BaseActivity implements FacebookCallback<Logi
             // Without overlay permission, setup stops here: no toolbar lookup, no language config
             // and no intent handling. onActivityResult continues the flow when the settings screen
             // returns.
-            if (!Settings.canDrawOverlays(LoginActivity.this)) {
+            if (!Settings.canDrawOverlays(this)) {
                 Intent intentTarget = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:" + getPackageName()));
                 intentTarget.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 startActivityForResult(intentTarget, OVERLAY_PERMISSION_REQ_CODE);
@@ -441,7 +441,7 @@ public class LoginActivity extends BaseActivity implements FacebookCallback<Logi
 
                 String appInfo = miteRexRes.getAppInfo().toString();
                 if (!Utils.isEmpty(appInfo)) {
-                    AppConfigRes res = new AppConfigRes(miteRexRes.getAppInfo().toString(), true);
+                    AppConfigRes res = new AppConfigRes(appInfo, true);
                     SDKInfoManager.getInstance().storeAppConfig(res);
                 }
             } catch (Exception exp) {
@@ -629,11 +629,10 @@ public class LoginActivity extends BaseActivity implements FacebookCallback<Logi
         }
 
         try {
-            Intent returnedIntent = data;
             // Facebook Like results arrive in RESULT_ARGS. Every entry is copied as a string into
             // the JSON, and the listener is called only when object_is_liked was true.
-            if (returnedIntent != null && returnedIntent.getExtras() != null) {
-                Bundle bundle = returnedIntent.getExtras().getBundle("com.facebook.platform.protocol.RESULT_ARGS");
+            if (data != null && data.getExtras() != null) {
+                Bundle bundle = data.getExtras().getBundle("com.facebook.platform.protocol.RESULT_ARGS");
                 if (bundle != null) {
                     JSONObject returnObj = new JSONObject();
                     boolean isLikeActionPerformed = false;

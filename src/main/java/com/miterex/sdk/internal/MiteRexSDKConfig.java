@@ -53,8 +53,7 @@ public class MiteRexSDKConfig {
         if (Utils.isEmpty(SDKInfoManager.getInstance().getUUID())) {
             SDKInfoManager.getInstance().setUUID(uuid);
         }
-        uuid = SDKInfoManager.getInstance().getUUID();
-        return uuid;
+        return SDKInfoManager.getInstance().getUUID();
     }
 
     /**

@@ -83,16 +83,16 @@ public class RequestAsyncTask<R> extends AsyncTask<Object, Void, R> {
             if (result.equals("ERROR_NETWORK")) {
                 networkError = true;
             } else {
-                if (result != null && !Utils.isEmpty(result.toString())) {
-                    MiteRexSDKDebug.log(RequestAsyncTask.this, "Response:" + result.toString());
+                if (result != null && !Utils.isEmpty(result)) {
+                    MiteRexSDKDebug.log(this, "Response:" + result);
                 }
-                response = parseResponse(result.toString(), modelClass);
+                response = parseResponse(result, modelClass);
             }
         } catch (Exception exp) {
             // The exception is kept so that onPostExecute reports it as error 3000, even when a
             // response object exists.
             throwable = exp;
-            MiteRexSDKDebug.error(RequestAsyncTask.this, exp.getMessage());
+            MiteRexSDKDebug.error(this, exp.getMessage());
         }
         return response;
     }
@@ -103,9 +103,7 @@ public class RequestAsyncTask<R> extends AsyncTask<Object, Void, R> {
      */
     private <R> R parseResponse(String result, Class<R> type) throws IllegalAccessException,
             InstantiationException, JSONException, NoSuchMethodException, InvocationTargetException {
-        Class[] cArg = new Class[1];
-        cArg[0] = String.class;
-        Constructor<R> constructor = type.getConstructor(cArg);
+        Constructor<R> constructor = type.getConstructor(String.class);
         return constructor.newInstance(result);
     }
 

@@ -69,9 +69,8 @@ public class ExternalStorageHelper {
 		try {
 			if (isAvailable() && isExternalStorageWritable()) {
 				// Nothing is written when the JSON is null or its text is empty.
-				if(data != null && (data == null || !Utils.isEmpty(data.toString()))){
-					File folder;
-					folder = new File(getStorePath());
+				if(data != null && !Utils.isEmpty(data.toString())){
+					File folder = new File(getStorePath());
 					// mkdir creates only the last directory level, and its result is ignored. A
 					// folder that already exists is reused.
 					folder.mkdir();
@@ -109,7 +108,7 @@ public class ExternalStorageHelper {
 				data = new JSONObject(text.toString());
 			}
 		} catch (Exception exp) {
-			MiteRexSDKDebug.logMessage(exp.getMessage());;
+			MiteRexSDKDebug.logMessage(exp.getMessage());
 		}
 		return data;
 	}

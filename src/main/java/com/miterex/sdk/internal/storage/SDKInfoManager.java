@@ -247,8 +247,7 @@ public class SDKInfoManager {
 	 * @return fanpageURL
 	 */
 	public String getFanPageUrl(){
-		String fanpageURL= hashTableDbHelper.get(FAN_PAGE);
-		return fanpageURL;
+		return hashTableDbHelper.get(FAN_PAGE);
 	}
 	
 
@@ -312,8 +311,7 @@ public class SDKInfoManager {
 	}
 	
 	public String getGameId(){ 
-		String gameId = hashTableDbHelper.get( GAME_ID);
-		return gameId;
+		return hashTableDbHelper.get(GAME_ID);
 	}
 	
 	public String getDeviceID() {

@@ -34,8 +34,7 @@ public abstract class MiteRexReq {
 	protected String getMd5(String v) {
 		// the input holds the secret key and credentials, so it is not logged
 		MiteRexSDKDebug.log(this, "getMD5");
-		String md5 = MiteRexReq.this.md5(v);
-		return md5;
+		return md5(v);
 	}
 	
 	protected abstract String getAuthCode();

@@ -26,7 +26,7 @@ public class TrackRecordReq extends MiteRexReq {
 
 	@Override
 	public String getQuery() throws UnsupportedEncodingException {
-		String query = String.format("do=%s&type=%s&action=%s&appId=%s&deviceId=%s&data=%s",
+		return String.format("do=%s&type=%s&action=%s&appId=%s&deviceId=%s&data=%s",
 				URLEncoder.encode(type + "." + method, CHARSET),
 				URLEncoder.encode(typeRecord, CHARSET),
 				URLEncoder.encode(actionName, CHARSET),
@@ -34,7 +34,6 @@ public class TrackRecordReq extends MiteRexReq {
 				URLEncoder.encode(DeviceInfoHelper.getDeviceId(), CHARSET),
 				URLEncoder.encode(data, CHARSET)
 				);
-		return query;
 	}
 
 }

@@ -70,7 +70,7 @@ public class LoginCheckRes extends MiteRexRes {
 
 
     public JSONObject getPhoneBill() {
-        return phoneBill != null ? phoneBill : null;
+        return phoneBill;
     }
 
     public String getGATrackingId() throws JSONException {

@@ -19,9 +19,6 @@ public class PromotionClaimRes extends MiteRexRes {
             if(result.has("userStatus"))
                 userStatus = result.getInt("userStatus");
 
-            if(result.has("userStatus"))
-                userStatus = result.getInt("userStatus");
-
         }
 
     }

@@ -122,7 +122,7 @@ public class CrossPromotionAdapter extends ArrayAdapter<PromotionDetails> {
 					// is recorded and the download opens. If it was installed and claimed, the
 					// gift claim is sent. If it was installed but unclaimed, the app is launched,
 					// or the download opens if it is gone.
-					if ((promotionApp != null && promotionApp.installed == 0)) {
+					if (promotionApp != null && promotionApp.installed == 0) {
 						if (AppUtils.isPackageExisted(getContext(), GPId)) {
 							// Already installed but not recorded as installed;
 							// just open from here
@@ -143,9 +143,9 @@ public class CrossPromotionAdapter extends ArrayAdapter<PromotionDetails> {
 							// Open download app link promotion
 							handleDownloadAPK(promotionDetails, GPId, apkLink);
 						}
-					} else if ((promotionApp != null && promotionApp.installed == 1 && promotionApp.claimed == 1)) {
+					} else if (promotionApp != null && promotionApp.installed == 1 && promotionApp.claimed == 1) {
 						claimGift(promotionApp, GPId); // Claim Gift
-					} else if ((promotionApp != null && promotionApp.installed == 1 && promotionApp.claimed == 0)) {
+					} else if (promotionApp != null && promotionApp.installed == 1 && promotionApp.claimed == 0) {
 						if (AppUtils.isPackageExisted(getContext(), GPId)) {
 							Intent launchIntent = context
 									.getPackageManager()

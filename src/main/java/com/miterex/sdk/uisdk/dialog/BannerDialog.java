@@ -75,9 +75,8 @@ public class BannerDialog extends Dialog implements SingleImageLoader.LoadImageL
         imageView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                // This condition reduces to: banner is non-null and its action is non-empty.
-                // Otherwise the tap does nothing and the dialog stays open.
-                if (null != banner && (null == banner || !Utils.isEmpty(banner.getAction()))) {
+                // Without a banner or an action the tap does nothing and the dialog stays open.
+                if (null != banner && !Utils.isEmpty(banner.getAction())) {
                     String action = banner.getAction();
                     switch (action) {
                         case "payment":
@@ -111,17 +110,16 @@ public class BannerDialog extends Dialog implements SingleImageLoader.LoadImageL
                             EventBus.getInstance().post(new UpdateSecretQuestionEvent());
                             break;
                         default:
-                            String tmp = banner.getAction();
                             // A "mail/" action passes the whole string on. A "promotion_detail/"
                             // action passes the second segment, for example "promotion_detail/42"
                             // gives "42". It needs a non-empty id after the slash, because split
                             // drops trailing empty strings.
-                            if (tmp.startsWith("mail/")) {
+                            if (action.startsWith("mail/")) {
                                 OpenMailNotificationEvent openMailNotificationEvent = new OpenMailNotificationEvent();
-                                openMailNotificationEvent.setData(tmp);
+                                openMailNotificationEvent.setData(action);
                                 EventBus.getInstance().post(openMailNotificationEvent);
-                            } else if (tmp.startsWith("promotion_detail/")) {
-                                String[] arr = tmp.split("/");
+                            } else if (action.startsWith("promotion_detail/")) {
+                                String[] arr = action.split("/");
                                 NotifyPromotionEvent notifyPromotionEvent = new NotifyPromotionEvent();
                                 notifyPromotionEvent.setPromotionId(arr[1]);
                                 EventBus.getInstance().post(notifyPromotionEvent);

@@ -65,10 +65,10 @@ public class MailBoxFragment extends BaseFragment {
     public void onViewCreated(View view, @Nullable Bundle savedInstanceState) {
         super.onViewCreated(view, savedInstanceState);
         setTitle(view.findViewById(R.id.title), getString(R.string.mail_box));
-        slidingTabLayout = ((SlidingTabLayout) view.findViewById(R.id.sliding_tabs));
+        slidingTabLayout = (SlidingTabLayout) view.findViewById(R.id.sliding_tabs);
         slidingTabLayout.setCustomTabView(R.layout.layout_custom_tab_mailbox, R.id.tabTitle);
         slidingTabLayout.setDividerColors(android.R.color.transparent);
-        viewPager = ((ViewPager) view.findViewById(R.id.viewPager));
+        viewPager = (ViewPager) view.findViewById(R.id.viewPager);
         CategoryReq req = new CategoryReq(sdkInfoManager.getMytoken());
         RequestAsyncTask task = new RequestAsyncTask<>(getHostActivity(), CategoryRes.class,
                 new RequestAsyncTask.OnRequestResponse<CategoryRes>() {

@@ -182,8 +182,8 @@ public class MailBoxListMessageFragment extends BaseFragment implements EndlessS
                         @Override
                         public void onSuccess(MessageListRes messageListRes) {
                             isLoading = true;
-                            if (messageListRes.getMessageListJson() != null && (messageListRes.getMessageListJson() == null
-                                    || messageListRes.getMessageListJson().length() != 0)) {
+                            if (messageListRes.getMessageListJson() != null
+                                    && messageListRes.getMessageListJson().length() != 0) {
                                 messageList.addAll(parseMessageList(messageListRes.getMessageListJson()));
                                 adapter.notifyDataSetChanged();
                             } else {

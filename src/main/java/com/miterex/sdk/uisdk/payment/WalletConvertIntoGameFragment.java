@@ -100,7 +100,7 @@ public class WalletConvertIntoGameFragment extends BaseFragment {
                                 @Override
                                 public void onSuccess(PaymentChargeWalletRes paymentChargeWalletRes) {
                                     // notify user.
-                                    Bundle bundle = WalletConvertIntoGameFragment.this.setupBundleNotice(
+                                    Bundle bundle = setupBundleNotice(
                                             messageStorage.getString(R.string.miterex_wallet),
                                             paymentChargeWalletRes.getReturnMessage(),
                                             3,

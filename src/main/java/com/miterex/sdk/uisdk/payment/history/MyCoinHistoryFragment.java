@@ -90,7 +90,7 @@ public class MyCoinHistoryFragment extends BaseFragment implements EndlessScroll
             @Override
             public void onSuccess(PaymentWalletRemainCoinRes paymentWalletRemainCoinRes) {
                 // Rendered as the number followed by " Coin", for example "120 Coin".
-                tvBalance.setMyanmarText(String.valueOf(String.valueOf(paymentWalletRemainCoinRes.getWalletCoin())) + " " + "Coin");
+                tvBalance.setMyanmarText(paymentWalletRemainCoinRes.getWalletCoin() + " Coin");
             }
 
             @Override
