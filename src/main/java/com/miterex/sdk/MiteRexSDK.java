@@ -216,7 +216,7 @@ public class MiteRexSDK implements SingleImageLoader.LoadImageListener{
 	}
 
 	private void showMailBox() {
-		Log.i(TAG,"showPromotion");
+		Log.i(TAG,"showMailBox");
 		Intent intent = new Intent(activity,LoginActivity.class);
 		intent.putExtra("ARG_SHOW_MAIL_BOX",true);
 		activity.startActivityForResult(intent, Constant.ActionType.MAIL_BOX);
@@ -403,7 +403,7 @@ public class MiteRexSDK implements SingleImageLoader.LoadImageListener{
 		listener.onLoggedIn(SDKInfoManager.getInstance().getUserInfo(),SDKInfoManager.getInstance().getMytoken());
 				
 		//reward user promotion  
-		checkReardPromotion();
+		checkRewardPromotion();
 		
 		//get banner from cache and show it in here
 		Banner banner = AppUtils.getBanner();
@@ -492,7 +492,7 @@ public class MiteRexSDK implements SingleImageLoader.LoadImageListener{
 	 * Only the first promotion and its first condition are checked. The extra data sent is
 	 * {"channel": <channel>}. An empty array throws inside the task, so no dialog appears.
 	 */
-	private void checkReardPromotion(){
+	private void checkRewardPromotion(){
 		try{
 			final JSONArray jsonArray = SDKInfoManager.getInstance().getRewardPromotionInfo();
 			

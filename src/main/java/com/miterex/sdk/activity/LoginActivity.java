@@ -129,7 +129,7 @@ public class LoginActivity extends BaseActivity implements FacebookCallback<Logi
 
         getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
-        setupContainerDimention();
+        setupContainerDimension();
 
         // check for permisson
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
@@ -168,7 +168,7 @@ public class LoginActivity extends BaseActivity implements FacebookCallback<Logi
      * Other orientations leave the params untouched. This runs again before the update-information
      * screen is shown.
      */
-    private void setupContainerDimention() {
+    private void setupContainerDimension() {
         if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             getViewContainer().getLayoutParams().width = (int) getResources().getDimension(R.dimen.sdk_width_container);
         }
@@ -529,10 +529,10 @@ public class LoginActivity extends BaseActivity implements FacebookCallback<Logi
         return fragment;
     }
 
-    private void removePreviousFragment(FragmentTransaction trasaction) {
+    private void removePreviousFragment(FragmentTransaction transaction) {
         Fragment preFrag = getLastFragmentBackStack();
         if (preFrag != null) {
-            trasaction.hide(preFrag);
+            transaction.hide(preFrag);
         }
     }
 
@@ -662,7 +662,7 @@ public class LoginActivity extends BaseActivity implements FacebookCallback<Logi
 
     /**
      * If the response's need-update-info JSON has status 1, the update-information screen is shown
-     * instead of finishing, and the raw JSON is passed under REQUIRE_UPTATE_INFO. A null response
+     * instead of finishing, and the raw JSON is passed under REQUIRE_UPDATE_INFO. A null response
      * skips this check. The result carries ACTION_TYPE 101, RETURN_CODE 0, the stored login type
      * and ID, and the success message.
      */
@@ -674,11 +674,11 @@ public class LoginActivity extends BaseActivity implements FacebookCallback<Logi
                 int status = updateInfoObject.getInt("status");
                 if (status == 1) { // yêu cầu người dùng phải cập nhật thông tin
                     enableBack(false);
-                    setupContainerDimention();
+                    setupContainerDimension();
                     getViewContainer().setVisibility(View.VISIBLE);
 
                     Bundle bundle = new Bundle();
-                    bundle.putString("REQUIRE_UPTATE_INFO", res.getNeedUpdateInfo());
+                    bundle.putString(UpdateInformationFragment.REQUIRE_UPDATE_INFO, res.getNeedUpdateInfo());
                     setView(UpdateInformationFragment.newInstance(), true, bundle);
                     return;
                 }

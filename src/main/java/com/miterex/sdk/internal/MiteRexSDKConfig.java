@@ -20,13 +20,13 @@ public class MiteRexSDKConfig {
 
     private final static String TAG = "MiteRexSDK";
 
-    private static final String MITEREX_SDK_SECCRET_PROPERTY_NAME = "com.miterex.sdk.secretKey";
+    private static final String MITEREX_SDK_SECRET_PROPERTY_NAME = "com.miterex.sdk.secretKey";
     private static final String MITEREX_SDK_APP_ID_PROPERTY_NAME = "com.miterex.sdk.appId";
 
     static {
         // Both values are read from manifest meta-data once, when this class is first loaded.
         // Empty values are only logged, so loading still continues.
-        SECRET_KEY = AppUtils.getMetaDataByKey(MITEREX_SDK_SECCRET_PROPERTY_NAME);
+        SECRET_KEY = AppUtils.getMetaDataByKey(MITEREX_SDK_SECRET_PROPERTY_NAME);
         APP_ID = AppUtils.getMetaDataByKey(MITEREX_SDK_APP_ID_PROPERTY_NAME);
 
         if (Utils.isEmpty(SECRET_KEY)) {

@@ -205,10 +205,10 @@ public class AppUtils {
         try {
             JSONObject paymentGate = SDKInfoManager.getInstance().getPaymentGate();
             JSONObject phoneBill = paymentGate.getJSONObject("phoneBill");
-            JSONArray chilArray = phoneBill.getJSONArray("child");
+            JSONArray childArray = phoneBill.getJSONArray("child");
 
-            for (int i = 0; i < chilArray.length(); i++) {
-                JSONObject pb = chilArray.getJSONObject(i);
+            for (int i = 0; i < childArray.length(); i++) {
+                JSONObject pb = childArray.getJSONObject(i);
                 if (pb.getString("name").equals(key)) {
                     walletExchangeRate = pb.getDouble("walletExchangeRate");
                     break;
@@ -221,16 +221,16 @@ public class AppUtils {
         return walletExchangeRate;
     }
 
-    public static double getgameExchangeRatePaymentTypePhoneBill(String key) {
+    public static double getGameExchangeRatePaymentTypePhoneBill(String key) {
         // Returns the same Integer.MIN_VALUE sentinel as the wallet lookup, both when nothing
         // matches and on any error.
         double gameExchangeRate = Integer.MIN_VALUE;
         try {
             JSONObject paymentGate = SDKInfoManager.getInstance().getPaymentGate();
             JSONObject phoneBill = paymentGate.getJSONObject("phoneBill");
-            JSONArray chilArray = phoneBill.getJSONArray("child");
-            for (int i = 0; i < chilArray.length(); i++) {
-                JSONObject pb = chilArray.getJSONObject(i);
+            JSONArray childArray = phoneBill.getJSONArray("child");
+            for (int i = 0; i < childArray.length(); i++) {
+                JSONObject pb = childArray.getJSONObject(i);
                 String paymentTypeName = pb.getString("name");
                 if (paymentTypeName.equals(key)) {
                     gameExchangeRate = pb.getDouble("gameExchangeRate");
@@ -246,27 +246,27 @@ public class AppUtils {
 
     public static double getWalletExchangeRateByPaymentTypeMyCoin() {
         // Returns Integer.MIN_VALUE if "wallet", "content" or the rate key is absent.
-        double wallerExchangeRate = Integer.MIN_VALUE;
+        double walletExchangeRate = Integer.MIN_VALUE;
         try {
             JSONObject paymentGate = SDKInfoManager.getInstance().getPaymentGate();
             JSONObject wallet = paymentGate.getJSONObject("wallet");
-            JSONObject chilArray = wallet.getJSONObject("content");
-            wallerExchangeRate = chilArray.getDouble("walletExchangeRate");
+            JSONObject content = wallet.getJSONObject("content");
+            walletExchangeRate = content.getDouble("walletExchangeRate");
 
         } catch (Exception exp) {
             MiteRexSDKDebug.logMessage(exp.getMessage());
         }
 
-        return wallerExchangeRate;
+        return walletExchangeRate;
     }
 
-    public static double getgameExchangeRatePaymentTypeMyCoin() {
+    public static double getGameExchangeRatePaymentTypeMyCoin() {
         double gameExchangeRate = Integer.MIN_VALUE;
         try {
             JSONObject paymentGate = SDKInfoManager.getInstance().getPaymentGate();
             JSONObject wallet = paymentGate.getJSONObject("wallet");
-            JSONObject chilArray = wallet.getJSONObject("content");
-            gameExchangeRate = chilArray.getDouble("gameExchangeRate");
+            JSONObject content = wallet.getJSONObject("content");
+            gameExchangeRate = content.getDouble("gameExchangeRate");
         } catch (Exception exp) {
             MiteRexSDKDebug.logMessage(exp.getMessage());
         }
@@ -475,20 +475,20 @@ public class AppUtils {
 
     public static boolean checkCHPlayInstalled(Context context) {
         PackageManager pm = context.getPackageManager();
-        boolean app_installed = false;
+        boolean appInstalled = false;
         try {
             // com.android.vending is the Google Play Store package. When it is not installed,
             // NameNotFoundException is thrown and the result stays false.
             PackageInfo info = pm.getPackageInfo("com.android.vending", PackageManager.GET_ACTIVITIES);
             if (info != null) {
-                app_installed = true;
+                appInstalled = true;
             }
 
         } catch (PackageManager.NameNotFoundException e) {
 
         }
 
-        return app_installed;
+        return appInstalled;
     }
 
     public static void installApp(Context context, String packageName, String apkLink) {

@@ -141,9 +141,9 @@ public class SDKInfoDbHelper extends SQLiteOpenHelper {
         db.update(TABLE_APP_PROMOTION, contentValues, APP_PACKAGE + "=?", new String[]{String.valueOf(app.packageName)});
     }
 
-    public boolean checkAppExists(String packageNAme) {
+    public boolean checkAppExists(String packageName) {
         SQLiteDatabase db = this.getWritableDatabase();
-        Cursor cur = db.rawQuery("select * from " + TABLE_APP_PROMOTION + " where " + APP_PACKAGE + "=?", new String[]{String.valueOf(packageNAme)});
+        Cursor cur = db.rawQuery("select * from " + TABLE_APP_PROMOTION + " where " + APP_PACKAGE + "=?", new String[]{String.valueOf(packageName)});
         boolean exists = (cur.getCount() > 0);
         cur.close();
         return exists;

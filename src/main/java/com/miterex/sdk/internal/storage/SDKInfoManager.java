@@ -254,7 +254,7 @@ public class SDKInfoManager {
 	/**
 	 * Update the stored user info
 	 */
-	public void UpdateInfo(String name, String email, String phone, String addr, String dob) {
+	public void updateInfo(String name, String email, String phone, String addr, String dob) {
 		try {
 			UserInfo userInfo = new UserInfo(hashTableDbHelper.get(USERINFO));
 			userInfo.setEmail(email);

@@ -12,11 +12,11 @@ public class LoginMyChatReq extends MiteRexReq {
 	private String passWord;
 	private int loginType = EMAIL; 
 	private String zipCode;
-	public LoginMyChatReq(int type, String userName, String passWord, String zipCode) {
+	public LoginMyChatReq(int loginType, String userName, String passWord, String zipCode) {
 		super("login", "mychat");
 		this.userName = userName;
 		this.passWord = passWord;
-		this.loginType = type;
+		this.loginType = loginType;
 		this.zipCode = zipCode;
 	}
 	

@@ -26,9 +26,9 @@ public abstract class MiteRexReq {
 
 	public static final String CHARSET = "UTF-8";
 
-	public MiteRexReq(String type, String name) {
+	public MiteRexReq(String type, String method) {
 		this.type = type;
-		this.method = name;
+		this.method = method;
 	}
 
 	protected String getMd5(String v) {

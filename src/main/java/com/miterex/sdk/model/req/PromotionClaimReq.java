@@ -10,10 +10,10 @@ public class PromotionClaimReq extends MiteRexReq {
 	private String promotionId;
 	private String token;
 
-	public PromotionClaimReq(String promotionId,String toke) {
+	public PromotionClaimReq(String promotionId, String token) {
 		super("promotion", "claim");
 		this.promotionId = promotionId;
-		this.token = toke;
+		this.token = token;
 	}
 
 	@Override

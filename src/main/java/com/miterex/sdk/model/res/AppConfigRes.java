@@ -53,7 +53,7 @@ public class AppConfigRes extends MiteRexRes {
                 setValue(result);
             }
         }
-        MiteRexSDKDebug.log(this, "RegisterInfoRes:" + jsonString);
+        MiteRexSDKDebug.log(this, "AppConfigRes:" + jsonString);
     }
 
 

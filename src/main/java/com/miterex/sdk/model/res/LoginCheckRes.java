@@ -21,7 +21,7 @@ public class LoginCheckRes extends MiteRexRes {
 
     public LoginCheckRes(String jsonString) throws JSONException {
         super(jsonString);
-        MiteRexSDKDebug.log(this, "RegisterInfoRes:" + jsonString);
+        MiteRexSDKDebug.log(this, "LoginCheckRes:" + jsonString);
         // Parses whenever result is an object, regardless of returnCode. Most other responses
         // check isSuccess first.
         if (result != null) {

@@ -47,12 +47,12 @@ public class PromotionDetailRes extends MiteRexRes {
                 promotion.image = data.optString("image");
 
                 if (data.has("condition") && data.get("condition") instanceof JSONArray) {
-                    JSONArray coditions = data.getJSONArray("condition");
+                    JSONArray conditionArray = data.getJSONArray("condition");
 
                     // Only the first condition is used. An empty array leaves promotionCondition
                     // unset.
-                    if (coditions.length() > 0) {
-                        JSONObject condition = coditions.getJSONObject(0);
+                    if (conditionArray.length() > 0) {
+                        JSONObject condition = conditionArray.getJSONObject(0);
                         LuckyWheel luckyWheel = null;
                         // A lucky wheel is built only for ids starting with "lucky_round".
                         if (promotion.id != null && promotion.id.startsWith("lucky_round")) {

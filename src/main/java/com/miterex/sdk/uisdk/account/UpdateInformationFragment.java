@@ -35,7 +35,7 @@ import java.util.Date;
 import org.json.JSONObject;
 
 /**
- * Profile edit screen. When the REQUIRE_UPTATE_INFO argument is present, back navigation is turned
+ * Profile edit screen. When the REQUIRE_UPDATE_INFO argument is present, back navigation is turned
  * off and hints are added to the required fields.
  */
 public class UpdateInformationFragment extends BaseFragment implements View.OnClickListener {
@@ -53,7 +53,7 @@ public class UpdateInformationFragment extends BaseFragment implements View.OnCl
      * always round-trips through the date picker.
      */
     private SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
-    public static final String REQUIRE_UPTATE_INFO = "REQUIRE_UPTATE_INFO";
+    public static final String REQUIRE_UPDATE_INFO = "REQUIRE_UPTATE_INFO";
     private String requireUpdateInfo;
 
     public static UpdateInformationFragment newInstance() {
@@ -68,7 +68,7 @@ public class UpdateInformationFragment extends BaseFragment implements View.OnCl
         if (getArguments() != null) {
             // The value is a JSON string with a "hint" object holding "my" and "en" texts, and
             // "fields", a comma-separated list of field names.
-            requireUpdateInfo = getArguments().getString(REQUIRE_UPTATE_INFO);
+            requireUpdateInfo = getArguments().getString(REQUIRE_UPDATE_INFO);
         }
     }
 
@@ -209,7 +209,7 @@ public class UpdateInformationFragment extends BaseFragment implements View.OnCl
             public void onSuccess(AccountUpdateInfoRes accountUpdateInfoRes) {
                 // The cache is updated with the values that were sent, not with data from the
                 // response. Argument order here differs from the request constructor's order.
-                sdkInfoManager.UpdateInfo(name, email, phone, address, dob);
+                sdkInfoManager.updateInfo(name, email, phone, address, dob);
 
                 // The screen is finished before the toast is shown.
                 getHostActivity().finishWithLoginedInformation(null);

@@ -60,9 +60,9 @@ public class CrossPromotionAdapter extends ArrayAdapter<PromotionDetails> {
 					.findViewById(R.id.appLogo);
 			viewHolder.btnAction = (MMButtonView) convertView
 					.findViewById(R.id.promotionAction);
-			viewHolder.AppName = (MMTextView) convertView
+			viewHolder.tvAppName = (MMTextView) convertView
 					.findViewById(R.id.gameTitle);
-			viewHolder.AppDescription = (MMTextView) convertView
+			viewHolder.tvAppDescription = (MMTextView) convertView
 					.findViewById(R.id.gameDescription);
 			viewHolder.tvStatus = (LabelTextView) convertView.findViewById(R.id.status);
 			convertView.setTag(viewHolder);
@@ -72,10 +72,10 @@ public class CrossPromotionAdapter extends ArrayAdapter<PromotionDetails> {
 
 		final PromotionDetails promotionDetails = getItem(position);
 
-		viewHolder.AppName.setMyanmarText(promotionDetails.name);
+		viewHolder.tvAppName.setMyanmarText(promotionDetails.name);
 		// promotionDescription and promotionCondition.fbConditionParam are read without null
 		// checks, so every item must carry both.
-		viewHolder.AppDescription.setMyanmarText(promotionDetails.promotionDescription.text);
+		viewHolder.tvAppDescription.setMyanmarText(promotionDetails.promotionDescription.text);
 		multipleImageLoader.DisplayImage(promotionDetails.image,
 				viewHolder.ivAppIcon);
 
@@ -238,8 +238,8 @@ public class CrossPromotionAdapter extends ArrayAdapter<PromotionDetails> {
 	static class ViewHolderItem {
 		public ImageView ivAppIcon;
 		public MMButtonView btnAction;
-		public MMTextView AppName;
-		public MMTextView AppDescription;
+		public MMTextView tvAppName;
+		public MMTextView tvAppDescription;
 		public LabelTextView tvStatus;
 	}
 }

@@ -20,8 +20,8 @@ public class PromotionHistoryAdapter extends ArrayAdapter<PromotionHistory> {
 	private LayoutInflater layoutInflater;
 
 	public PromotionHistoryAdapter(Context context,
-			List<PromotionHistory> promotionHistoryTagList) {
-		super(context, 0, promotionHistoryTagList);
+			List<PromotionHistory> promotionHistoryList) {
+		super(context, 0, promotionHistoryList);
 		layoutInflater = LayoutInflater.from(context);
 	}
 
@@ -48,11 +48,11 @@ public class PromotionHistoryAdapter extends ArrayAdapter<PromotionHistory> {
 			viewHolder = (ViewHolderItem) convertView.getTag();
 		}
 
-		PromotionHistory promotionHistoryTag = getItem(position);
+		PromotionHistory promotionHistory = getItem(position);
 		viewHolder.ivPaymentIcon.setBackgroundResource(R.drawable.ic_in);
 		// The date and promotion name are shown exactly as stored.
-		viewHolder.tvDate.setMyanmarText(promotionHistoryTag.date);
-		viewHolder.tvName.setMyanmarText(promotionHistoryTag.promotionName);
+		viewHolder.tvDate.setMyanmarText(promotionHistory.date);
+		viewHolder.tvName.setMyanmarText(promotionHistory.promotionName);
 		
 		return convertView;
 	}

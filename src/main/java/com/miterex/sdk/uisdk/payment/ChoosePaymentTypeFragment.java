@@ -130,7 +130,7 @@ public class ChoosePaymentTypeFragment extends BaseFragment {
         JSONObject wallet = gate.optJSONObject("wallet");
         // Coins added to the wallet can't come from the wallet.
         if (wallet != null && !addMoreCoin) {
-            setTagForWallet(addOption(options, withRate(wallet.optString("displayName"), AppUtils.getgameExchangeRatePaymentTypeMyCoin())), wallet);
+            setTagForWallet(addOption(options, withRate(wallet.optString("displayName"), AppUtils.getGameExchangeRatePaymentTypeMyCoin())), wallet);
         }
         JSONArray cards = gate.optJSONObject("topUpCard") != null ? gate.optJSONObject("topUpCard").optJSONArray("child") : null;
         for (int i = 0; cards != null && i < cards.length(); i++) {
@@ -142,7 +142,7 @@ public class ChoosePaymentTypeFragment extends BaseFragment {
             JSONObject phoneBill = phoneBills.optJSONObject(i);
             String name = phoneBill.optString("name");
             double rate = addMoreCoin ? AppUtils.getWalletExchangeRateByPaymentTypePhoneBill(name)
-                    : AppUtils.getgameExchangeRatePaymentTypePhoneBill(name);
+                    : AppUtils.getGameExchangeRatePaymentTypePhoneBill(name);
             setTagForPhoneBillView(addOption(options, withRate(phoneBill.optString("displayName"), rate)), phoneBill);
         }
     }
@@ -243,7 +243,7 @@ public class ChoosePaymentTypeFragment extends BaseFragment {
             coin = packageInfo.getCoin();
         } else {
             double rate = addMoreCoin ? AppUtils.getWalletExchangeRateByPaymentTypePhoneBill(phoneBill.name)
-                    : AppUtils.getgameExchangeRatePaymentTypePhoneBill(phoneBill.name);
+                    : AppUtils.getGameExchangeRatePaymentTypePhoneBill(phoneBill.name);
             coin = (int) (getPhoneBillAmount(phoneBill.name) * Math.max(rate, 0));
         }
         String phoneNumber = AppUtils.getPhoneNumberByPBName(phoneBill.name);

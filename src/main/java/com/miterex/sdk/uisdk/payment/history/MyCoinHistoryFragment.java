@@ -42,7 +42,7 @@ public class MyCoinHistoryFragment extends BaseFragment implements EndlessScroll
     private int limit = 40;
     private List<PaymentTransaction> paymentTransactionList = new ArrayList<>();
     private View footerView;
-    private MyCoinTransactionAdapter gameTransactionAdapter;
+    private MyCoinTransactionAdapter myCoinTransactionAdapter;
 
     public MyCoinHistoryFragment() {
 
@@ -79,11 +79,11 @@ public class MyCoinHistoryFragment extends BaseFragment implements EndlessScroll
         listView.addFooterView(footerView);
         // Balance and history are requested independently. Either can finish first, and a failure
         // in one does not stop the other.
-        showMycoinBalance();
+        showMyCoinBalance();
         displayTransactionList();
     }
 
-    private void showMycoinBalance() {
+    private void showMyCoinBalance() {
         // Unlike the history load, this request keeps the default loading indicator.
         PaymentWalletRemainCoinReq req = new PaymentWalletRemainCoinReq(sdkInfoManager.getMytoken());
         RequestAsyncTask requestAsyncTask = new RequestAsyncTask<PaymentWalletRemainCoinRes>(getHostActivity(), PaymentWalletRemainCoinRes.class, new RequestAsyncTask.OnRequestResponse<PaymentWalletRemainCoinRes>() {
@@ -119,11 +119,11 @@ public class MyCoinHistoryFragment extends BaseFragment implements EndlessScroll
                     // Pages accumulate in paymentTransactionList. The first page sets the adapter
                     // over it, and later pages only refresh it, so the list keeps its place.
                     paymentTransactionList.addAll(gamePaymentHistoryRes.getPaymentTransactionList());
-                    if (gameTransactionAdapter == null) {
-                        gameTransactionAdapter = new MyCoinTransactionAdapter(getHostActivity(), paymentTransactionList);
-                        listView.setAdapter(gameTransactionAdapter);
+                    if (myCoinTransactionAdapter == null) {
+                        myCoinTransactionAdapter = new MyCoinTransactionAdapter(getHostActivity(), paymentTransactionList);
+                        listView.setAdapter(myCoinTransactionAdapter);
                     } else {
-                        gameTransactionAdapter.notifyDataSetChanged();
+                        myCoinTransactionAdapter.notifyDataSetChanged();
                     }
                 }
             }
