@@ -693,10 +693,10 @@ public class LoginActivity extends BaseActivity implements FacebookCallback<Logi
             @Override public void run() {
                 Intent intent = new Intent();
                 intent.putExtra(Constant.Result.ACTION_TYPE, Constant.ActionType.LOGIN);
-                intent.putExtra("LOGIN_TYPE", SDKInfoManager.getInstance().getLoginType());
+                intent.putExtra(Constant.Result.LOGIN_TYPE, SDKInfoManager.getInstance().getLoginType());
                 intent.putExtra(Constant.Result.RETURN_CODE, Constant.Result.OK);
-                intent.putExtra("MESSAGE", MessageStorage.getInstance().getString(R.string.login_success));
-                intent.putExtra("MYID", SDKInfoManager.getInstance().getMyID());
+                intent.putExtra(Constant.Result.MESSAGE, MessageStorage.getInstance().getString(R.string.login_success));
+                intent.putExtra(Constant.Result.MYID, SDKInfoManager.getInstance().getMyID());
                 setResult(Activity.RESULT_OK, intent);
                 finish();
             }
